@@ -1,0 +1,9 @@
+package g3.videoeditor.database
+
+internal class FrameFailListener(private val onLoadDataFail: () -> Unit): Function1<Throwable, Unit> {
+
+    override fun invoke(p1: Throwable) {
+        // The error is discarded, so every failure looks the same to the caller.
+        onLoadDataFail.invoke()
+    }
+}

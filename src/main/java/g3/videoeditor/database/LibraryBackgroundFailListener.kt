@@ -1,0 +1,9 @@
+package g3.videoeditor.database
+
+internal class LibraryBackgroundFailListener(private val onLoadDataFail: () -> Unit): Function1<Throwable, Unit> {
+
+    override fun invoke(p1: Throwable) {
+        // The Throwable is dropped, so the callback gets no error detail.
+        onLoadDataFail.invoke()
+    }
+}

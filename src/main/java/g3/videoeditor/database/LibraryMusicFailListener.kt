@@ -1,0 +1,9 @@
+package g3.videoeditor.database
+
+internal class LibraryMusicFailListener(private val onLoadDataFail: () -> Unit): Function1<Throwable, Unit> {
+
+    override fun invoke(p1: Throwable) {
+        // The Throwable is ignored and only the no-argument callback runs.
+        onLoadDataFail.invoke()
+    }
+}

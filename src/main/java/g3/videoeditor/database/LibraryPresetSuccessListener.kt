@@ -1,0 +1,21 @@
+package g3.videoeditor.database
+
+import com.orhanobut.hawk.Hawk
+import kotlin.jvm.internal.Ref
+
+internal class LibraryPresetSuccessListener(
+    private val isCancelCallback: Ref.BooleanRef,
+    private val onLoadDataSuccess: (data: PresetLibraryModel) -> Unit,
+    private val factory: APIFactory,
+    private val keyCount: String
+) : Function1<PresetLibraryModel, Unit> {
+
+
+    override fun invoke(data: PresetLibraryModel) {
+        if (isCancelCallback.element)
+            onLoadDataSuccess.invoke(data)
+        // The cache key is read from factory when data arrives, not fixed at construction.
+        Hawk.put(factory.urlPresetLibrary, data)
+        Hawk.put(keyCount, 0)
+    }
+}
