@@ -3,7 +3,7 @@ package g3.version2.photos
 import java.util.ArrayList
 import kotlin.jvm.internal.Ref
 
-private fun cutBodyAll(
+internal fun cutBodyAll(
     listItemPhotoIsNeedCutBody: ArrayList<ItemPhoto>,
     photos: ControllerPhotos,
     maxItemNeedCutBody: Ref.IntRef,

@@ -30,7 +30,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
-class SnapVideoActivity : BasePlayVideoActivity() {
+open class SnapVideoActivity : BasePlayVideoActivity() {
 
     var callBack: ISnapVideoInterface? = null
 

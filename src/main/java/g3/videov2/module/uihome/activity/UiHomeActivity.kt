@@ -62,8 +62,10 @@ import g3.videov2.module.uihome.view.EntryProgressBar
 import g3.videov2.module.uihome.view.ManagerIntroStart
 
 import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
 import java.io.File
@@ -917,18 +919,12 @@ abstract class UiHomeActivity : BaseLanguageActivity() {
 				val baseRx = BaseRx()
 				// Work runs on the IO scheduler, results are delivered on the main thread
 				baseRx.composite.add(
-					Observable.create<String> { emitter ->
-						act.runOnUiThread {
-							// initViewPager touches views, so it always runs on the UI thread
-							// whichever thread the emitter runs on. The emitted value and any
-							// error are ignored by the subscriber.
-							initViewPager()
-						}
-						emitter.onNext("")
-					}
+					// ScanMediaAction fills the lists and runs initViewPager on the UI thread; its
+					// one emitted value ends the job through ObservableSuccessAction. Errors are ignored.
+					Observable.create(ObservableOnSubscribe(ScanMediaAction(this, act)))
 						.subscribeOn(Schedulers.io())
 						.observeOn(AndroidSchedulers.mainThread())
-						.subscribe({ }, { })
+						.subscribe(Consumer<String>(ObservableSuccessAction({ }, baseRx)), { })
 				)
 			}, 200)
 		}

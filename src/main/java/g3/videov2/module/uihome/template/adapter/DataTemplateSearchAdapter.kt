@@ -183,7 +183,7 @@ class DataTemplateSearchAdapter(
                     if (viewAds1?.parent != null) {
                         (viewAds1?.parent as ViewGroup).removeView(viewAds1)
                     }
-                    this.viewAds1
+                    this@DataTemplateSearchAdapter.viewAds1
                 }
                 false -> {
                     viewHolder.findViewById<LinearLayout>(R.id.llAdsMusic).apply {
@@ -194,7 +194,7 @@ class DataTemplateSearchAdapter(
                     if (viewAds2?.parent != null) {
                         (viewAds2?.parent as ViewGroup).removeView(viewAds2)
                     }
-                    this.viewAds2
+                    this@DataTemplateSearchAdapter.viewAds2
                 }
             }
 

@@ -75,7 +75,7 @@ class SearchTemplateAdapter(
         private val adapter: SearchTemplateAdapter,
         private val position: Int
     ) : OnCustomClickListener {
-        override fun OnCustomClick(v: View?, event: MotionEvent?) {
+        override fun onCustomClick(v: View?, event: MotionEvent?) {
             adapter.onClick.invoke(adapter.listData[position].name)
         }
     }

@@ -275,7 +275,7 @@ class SearchTemplate @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     private fun searchView() {
-        val onChangeTextSearch = object : RxSearchObservable.OnChangeTextSearch() {
+        val onChangeTextSearch = object : RxSearchObservable.OnChangeTextSearch {
             override fun onSuccess(listData: ArrayList<SearchData>) {
                 showViewTitle(true)
                 listSearch.clear()

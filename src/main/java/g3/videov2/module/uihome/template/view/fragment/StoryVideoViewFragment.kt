@@ -559,7 +559,7 @@ class StoryVideoViewFragment : Fragment(R.layout.fragment_story_view) {
 
             val mediaItem = MediaItem.fromUri(Uri.parse(linkUrl))
             val mediaSource: ProgressiveMediaSource =
-                ProgressiveMediaSource.Factory(mCacheDataSourceFactory!!).createMediaSource(mediaItem)
+                ProgressiveMediaSource.Factory(mDefaultDataSourceFactory!!).createMediaSource(mediaItem)
             it.onNext(mediaSource)
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer {
             simplePlayer?.setMediaSource(it, true)

@@ -1,0 +1,12 @@
+package g3.bip.screenrecordermodule.utils
+
+import com.orhanobut.hawk.Hawk
+
+/** The recorder settings, kept in Hawk under their preference keys. */
+object ScreenRecordingUtils {
+    fun <T> getValue(key: String, nativeRes: T): T = Hawk.get(key, nativeRes)
+
+    fun <T> setValue(key: String, value: T) {
+        Hawk.put(key, value)
+    }
+}

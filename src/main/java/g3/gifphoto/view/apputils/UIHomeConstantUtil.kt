@@ -1,0 +1,11 @@
+package g3.gifphoto.view.apputils
+
+import android.os.Environment
+import java.io.File
+
+object UIHomeConstantUtil {
+    /** Folder of the videos made from GIFs, created when asked for. */
+    val pathVideo: String
+        get() = File(Environment.getExternalStorageDirectory(), "${Environment.DIRECTORY_DCIM}/GifPhoto/Video")
+            .apply { mkdirs() }.absolutePath
+}

@@ -1,0 +1,5 @@
+package g3.version2.effects.entities
+
+import g3.videoeditor.database.ItemLibraryModel
+
+class EffectData(val listData: ArrayList<ItemLibraryModel>? = null)

@@ -1,0 +1,6 @@
+package g3.version2.photos
+
+interface ControllerPhotosListener {
+    fun onLoadListPhotosCompleted(listItemPhoto: ArrayList<ItemPhoto>, isAddMore: Boolean, indexNeedAddParam: Int)
+    fun onDuplicateItemPhoto(itemPhoto: ItemPhoto, indexItemPhoto: Int)
+}

@@ -1,0 +1,6 @@
+package g3.videov2.module.uihome.appinterface
+
+interface OnSplashListener {
+    fun onNextActivity(isNext: Boolean)
+    fun onRateNow()
+}

@@ -1,0 +1,6 @@
+// Stand-in for com.google.android.gms.ads.MediaContent (Google Mobile Ads SDK, not served here).
+package com.google.android.gms.ads;
+
+public interface MediaContent {
+    boolean hasVideoContent();
+}
