@@ -1,6 +1,8 @@
 // Stand-in for mobile-ffmpeg's com.arthenica.mobileffmpeg.FFmpeg: runs Debian's ffmpeg binary with the same arguments.
 package com.arthenica.mobileffmpeg
 
+import android.os.Handler
+import android.os.Looper
 import java.io.File
 import java.io.InputStreamReader
 import java.util.concurrent.ConcurrentHashMap
@@ -16,12 +18,15 @@ object FFmpeg {
     @JvmStatic
     fun execute(arguments: Array<String>): Int = run(nextId.incrementAndGet(), arguments)
 
-    /** Splits the command like a shell (quotes kept together), runs it on a thread, then calls back (id, rc). */
+    /** Splits the command like a shell (quotes kept together), runs it on a thread, then calls back (id, rc) on the main thread. */
     @JvmStatic
     fun executeAsync(command: String, executeCallback: ExecuteCallback): Long {
         val id = nextId.incrementAndGet()
         val arguments = parseArguments(command)
-        Thread { executeCallback.apply(id, run(id, arguments)) }.start()
+        Thread {
+            val rc = run(id, arguments)
+            Handler(Looper.getMainLooper()).post { executeCallback.apply(id, rc) }
+        }.start()
         return id
     }
 

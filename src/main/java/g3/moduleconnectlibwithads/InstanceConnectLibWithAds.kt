@@ -22,6 +22,9 @@ object InstanceConnectLibWithAds {
      */
     fun loadAdsNative(layout: LinearLayout?, type: Int, adChoicePosition: Int = NativeAdOptions.ADCHOICES_TOP_RIGHT, isShowLoading: Boolean = true): NativeLoaderCache {
         NativeLoaderCache.adChoicePosition = adChoicePosition
+        // A container asked again (a reopened dialog) keeps one entry in the cache's list.
+        val activity = NativeLoaderCache.activityCurrent
+        if (activity != null && layout != null) NativeLoaderCache.removeLayoutAds(activity, layout)
         val layoutEmpty = if (isShowLoading || layout == null) null else FrameLayout(layout.context)
         NativeLoaderCache.displayAds(null, layout, type, null, layoutEmpty)
         return NativeLoaderCache

@@ -28,6 +28,8 @@ class ImageChangePosition(private val mainEditorActivity: MainEditorActivity) {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             (holder.itemView as ImageView).setImageBitmap(listItemPhoto[position].bitmapThumb)
+            // The order changes by dragging; a tap on a thumbnail does nothing.
+            holder.itemView.setOnClickListener { ItemPhotoOnTouch() }
         }
 
         override fun getItemCount(): Int = listItemPhoto.size

@@ -43,7 +43,9 @@ class TutorialMainEditView @JvmOverloads constructor(context: Context, attrs: At
         post {
             val own = IntArray(2).also { getLocationInWindow(it) }
             val target = IntArray(2).also { viewTransition.getLocationInWindow(it) }
-            txtTutorial.translationX = (target[0] - own[0] + viewTransition.width / 2f) - (txtTutorial.left + txtTutorial.width / 2f)
+            // Centred on the button, but kept inside this view.
+            txtTutorial.translationX = ((target[0] - own[0] + viewTransition.width / 2f) - (txtTutorial.left + txtTutorial.width / 2f))
+                .coerceIn(-txtTutorial.left.toFloat(), (width - txtTutorial.right).toFloat())
             txtTutorial.translationY = (target[1] - own[1] - viewItem.height / 2f) - (txtTutorial.top + txtTutorial.height)
         }
     }

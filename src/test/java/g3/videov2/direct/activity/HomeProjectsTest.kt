@@ -63,7 +63,7 @@ class HomeProjectsTest {
         assertTrue(all.isShown)
         all.findViewById<RecyclerView>(R.id.allProjectRv).item(0).performLongClick()
         assertEquals("1", home.findViewById<TextView>(R.id.uiHomeBottomTvSizeSelected).text.toString())
-        idle(1_100)
+        Thread.sleep(1_100) // the home ignores a delete confirmed within 1 s (wall clock) of its last one
         tap(home.findViewById(R.id.uiHomeBottomBtnDelete))
         confirmDelete()
         assertTrue(waitUntil { keys() == listOf("P2", "P3") && row.adapter!!.itemCount == 2 })

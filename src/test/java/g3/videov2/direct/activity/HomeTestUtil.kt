@@ -7,11 +7,16 @@ import com.orhanobut.hawk.Hawk
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import server.FileServer
 import java.time.Duration
 
-/** Shared steps of the home tests: a fresh Hawk, launching home, a user's tap, waiting. */
 object HomeTestUtil {
-    fun initHawk() = Hawk.init(RuntimeEnvironment.getApplication()).build()
+    /** A fresh Hawk, and the "more apps" list served by the local file server. */
+    fun initHawk() {
+        Hawk.init(RuntimeEnvironment.getApplication()).build()
+        DirectUiHomeActivity.urlTopAppBase = FileServer.start()
+        DirectUiHomeActivity.urlTopAppPath = "list_more_app_v2.json"
+    }
 
     fun launchHome(): DirectUiHomeActivity = Robolectric.buildActivity(DirectUiHomeActivity::class.java).setup().get()
 

@@ -14,7 +14,6 @@ import g3.videov2.module.uihome.entities.TopAppDataModel
 import g3.videov2.module.uihome.entities.TopAppResponseModel
 import g3.videov2.module.uihome.retrofit.remote.TopAppDataFactory
 import io.reactivex.disposables.CompositeDisposable
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,14 +31,7 @@ class TopAppTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
-    fun setUp() {
-        HomeTestUtil.initHawk()
-        DirectUiHomeActivity.urlTopAppBase = FileServer.start()
-        DirectUiHomeActivity.urlTopAppPath = "list_more_app_v2.json"
-    }
-
-    @After
-    fun tearDown() = FileServer.stop()
+    fun setUp() = HomeTestUtil.initHawk()
 
     private fun section(home: DirectUiHomeActivity) = home.findViewById<View>(R.id.uiHomeLayoutTopApp)
     private fun list(home: DirectUiHomeActivity) = home.findViewById<RecyclerView>(R.id.uiHomeRvTopApp)

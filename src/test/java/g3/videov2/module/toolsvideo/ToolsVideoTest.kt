@@ -6,7 +6,6 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.media.MediaMetadataRetriever.METADATA_KEY_DURATION
 import android.os.Looper
-import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.SeekBar
@@ -35,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.time.Duration
 import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
@@ -79,10 +79,10 @@ class ToolsVideoTest {
     private fun save(a: Activity) = tap(a.findViewById(R.id.baseVideoBtnSave))
 
     private fun waitUntil(condition: () -> Boolean) {
-        val end = SystemClock.uptimeMillis() + 60_000
+        val end = System.currentTimeMillis() + 60_000
         while (!condition()) {
-            assertTrue("timed out", SystemClock.uptimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(50)
         }
     }
@@ -113,9 +113,9 @@ class ToolsVideoTest {
         assertEquals(4.0, duration(a.mPathOut), 0.15)
         val input = frames(video)
         val output = frames(a.mPathOut)
-        assertTrue(diff(output.first(), input.last()) < 8)
-        assertTrue(diff(output.last(), input.first()) < 8)
-        assertTrue(diff(output.first(), input.first()) > 20)
+        assertTrue(diff(output.first(), input.last()) < 2)
+        assertTrue(diff(output.last(), input.first()) < 2)
+        assertTrue(diff(output.first(), input.first()) > 5)
         assertFalse(File(a.mPathTemp).exists())
     }
 

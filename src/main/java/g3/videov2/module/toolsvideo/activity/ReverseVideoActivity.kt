@@ -25,8 +25,11 @@ open class ReverseVideoActivity : BasePlayVideoActivity() {
     override fun saveClick() {
         File(mPathTemp).parentFile?.mkdirs()
         runFFmpeg("-i \"$mPathVideo\" -vf reverse -af areverse -y \"$mPathTemp\"", mDuration) {
-            File(mPathTemp).copyTo(File(mPathOut), true)
-            File(mPathTemp).delete()
+            val temp = File(mPathTemp)
+            if (!temp.renameTo(File(mPathOut))) {
+                temp.copyTo(File(mPathOut), true)
+                temp.delete()
+            }
             mOnSuccessFFMPEGListener?.onSuccessFFMPEG(mPathOut)
         }
     }

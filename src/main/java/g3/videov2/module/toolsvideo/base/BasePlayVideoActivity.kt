@@ -102,7 +102,6 @@ abstract class BasePlayVideoActivity : AppCompatActivity() {
     fun runFFmpeg(command: String, durationMs: Long, onSuccess: () -> Unit) {
         pausePlayer()
         File(mPathOut).parentFile?.mkdirs()
-        if (mDialogRender == null) initDialogRender()
         showDialogRender()
         Config.enableStatisticsCallback {
             if (durationMs > 0) mDialogRender?.setProgress(minOf(it.time * 100f / durationMs, 99f))

@@ -33,10 +33,7 @@ class TopAppAdapter(
         holder.tvName.text = item.name
         Glide.with(holder.imgIcon).load(item.icon).placeholder(R.drawable.home_bg_top_app_icon).into(holder.imgIcon)
         holder.itemView.setOnClickListener {
-            it.context.startActivity(
-                Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + item.packageName))
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            )
+            it.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + item.packageName)))
             onClickItem(item)
         }
     }

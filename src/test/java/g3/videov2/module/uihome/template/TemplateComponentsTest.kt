@@ -169,6 +169,11 @@ class TemplateComponentsTest {
         like.performClick()
         assertEquals("1", story.text(R.id.imgSizeFavorite))
         assertEquals(Color.WHITE, like.color())
+
+        story.findViewById<View>(R.id.txtViewUser).tap() // ADS: the rewarded video unlocks this template
+        idle { story.findViewById<View>(R.id.btnVideoUser).visibility == View.VISIBLE }
+        assertEquals(View.GONE, story.findViewById<View>(R.id.btnAdsVideo).visibility)
+        assertEquals(listOf(start + "Pets/3/video.mp4"), Hawk.get<List<String>>("CACHE_VIDEO_TMP"))
     }
 
     @Test

@@ -413,7 +413,7 @@ class StoryVideoViewFragment : Fragment(R.layout.fragment_story_view) {
     }
 
     private fun prepareVideoPlayer() {
-
+        simplePlayer = SimpleExoPlayer.Builder(requireContext()).build()
     }
 
     /**
