@@ -7,7 +7,7 @@ import g3.moduleadsmanager.AdsManager
 import lib.admob.NativeLoaderCache
 
 /** Keeps the ad cache on the activity in front: started with the first activity, ended with the last. */
-class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
+open class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
     private var countActivity = 0
 
     override fun onCreate() {

@@ -10,7 +10,7 @@ import g3.videov2.module.uihome.activity.UiHomeActivity
 import g3.videov2.module.uihome.appinterface.OnGalleryInterface
 import g3.videov2.module.uihome.entities.GifModel
 
-class GalleryPhotoFragment : GalleryBaseFragment<GifModel>() {
+open class GalleryPhotoFragment : GalleryBaseFragment<GifModel>() {
     override val mAdapter = RowAdapter(R.layout.gallery_item_gif) { view, item ->
         view.findViewById<TextView>(R.id.galleryItemTvName).text = item.nameGif
         Glide.with(view).load(item.pathGif).into(view.findViewById<ImageView>(R.id.galleryItemImgThumb))
