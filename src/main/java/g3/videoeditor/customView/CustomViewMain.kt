@@ -85,6 +85,7 @@ class CustomViewMain @JvmOverloads constructor(context: Context, attrs: Attribut
         drawFrame(canvas, indexFrame, width, height, false)
     }
 
+    @Synchronized
     fun drawFrame(canvas: Canvas, index: Int, width: Int, height: Int, isSaving: Boolean) {
         canvas.drawColor(Color.BLACK)
         val itemPhoto = controllerPhotos?.getItemPhotoAtFrame(index) ?: return

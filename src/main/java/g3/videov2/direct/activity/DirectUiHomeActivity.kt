@@ -9,7 +9,6 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.webkit.MimeTypeMap
-import android.widget.LinearLayout
 import com.orhanobut.hawk.Hawk
 import g3.bip.screenrecordermodule.ui.ScreenRecorderActivity
 import g3.gifphoto.view.activity.G3GifModuleListPhotovideogifListPhotoGiftoVideoActivity

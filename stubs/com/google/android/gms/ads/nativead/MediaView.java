@@ -8,13 +8,10 @@ import android.widget.FrameLayout;
 import com.google.android.gms.ads.MediaContent;
 
 public class MediaView extends FrameLayout {
-    private MediaContent mediaContent;
-
     public MediaView(Context context) { super(context); }
 
     public MediaView(Context context, AttributeSet attrs) { super(context, attrs); }
 
-    public void setMediaContent(MediaContent mediaContent) { this.mediaContent = mediaContent; }
-
-    public MediaContent getMediaContent() { return mediaContent; }
+    /** The plain test ad has no media to play. */
+    public void setMediaContent(MediaContent mediaContent) {}
 }

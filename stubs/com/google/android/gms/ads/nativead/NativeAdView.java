@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 public class NativeAdView extends FrameLayout {
     private MediaView mediaView;
     private View headlineView, bodyView, callToActionView, iconView, priceView, starRatingView, storeView, advertiserView;
-    private NativeAd nativeAd;
 
     public NativeAdView(Context context) { super(context); }
 
@@ -34,11 +33,8 @@ public class NativeAdView extends FrameLayout {
     public View getAdvertiserView() { return advertiserView; }
     public void setAdvertiserView(View v) { advertiserView = v; }
 
-    public NativeAd getNativeAd() { return nativeAd; }
-
     /** Binds the ad: a click on its call-to-action, headline or icon is reported as an ad click. */
     public void setNativeAd(NativeAd ad) {
-        nativeAd = ad;
         for (View v : new View[]{callToActionView, headlineView, iconView}) {
             if (v != null) v.setOnClickListener(x -> ad.recordClick());
         }

@@ -8,14 +8,8 @@ import g3.videov2.module.uihome.entities.GifModel
 
 /** The GIF tab lists its items as the photo tab does. */
 class GalleryGifFragment : GalleryPhotoFragment() {
-    var viewAds1: LinearLayout? = null
-    var viewAds2: LinearLayout? = null
-
-    /** The GIF list has no ad rows: the views are only kept. */
-    fun setViewAds(viewAds1: LinearLayout, viewAds2: LinearLayout) {
-        this.viewAds1 = viewAds1
-        this.viewAds2 = viewAds2
-    }
+    /** The GIF list has no ad rows, so the ad views are not used. */
+    fun setViewAds(viewAds1: LinearLayout, viewAds2: LinearLayout) {}
 
     companion object {
         fun newInstance(
@@ -24,10 +18,6 @@ class GalleryGifFragment : GalleryPhotoFragment() {
             onGalleryInterface: OnGalleryInterface?,
             viewAds1: LinearLayout?,
             viewAds2: LinearLayout?
-        ) = GalleryGifFragment().apply {
-            init(activity, list)
-            this.viewAds1 = viewAds1
-            this.viewAds2 = viewAds2
-        }
+        ) = GalleryGifFragment().apply { init(activity, list) }
     }
 }
