@@ -258,8 +258,8 @@ class GifToolsTest {
     @Test
     fun gifToVideoFailureShowsAToast() {
         // The video cannot be written where a file blocks its folder.
-        File(Environment.getExternalStorageDirectory(), "${Environment.DIRECTORY_DCIM}/GifPhoto").mkdirs()
-        File(Environment.getExternalStorageDirectory(), "${Environment.DIRECTORY_DCIM}/GifPhoto/Video").writeText("")
+        File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).mkdirs()
+        File(Environment.getExternalStorageDirectory(), "${Environment.DIRECTORY_DCIM}/VideoMaker").writeText("")
         val c = gifScreen(gif(3))
         c.get().findViewById<View>(R.id.g3ACTGifToVideoTvSaveGif).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
