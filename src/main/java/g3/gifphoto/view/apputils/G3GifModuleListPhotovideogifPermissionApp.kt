@@ -40,7 +40,6 @@ class G3GifModuleListPhotovideogifPermissionApp(
                         }
                     }else{
                         mIsNotGranted  = false
-                        permissionSuccessMenu()
                         Log.d("SSSSSSSSSSA","1="+mIsNotGranted)
 
                     }

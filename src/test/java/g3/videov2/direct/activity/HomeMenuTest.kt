@@ -1,6 +1,5 @@
 package g3.videov2.direct.activity
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -13,7 +12,6 @@ import androidx.viewpager2.widget.ViewPager2
 import com.orhanobut.hawk.Hawk
 import g3.bip.screenrecordermodule.ui.ScreenRecorderActivity
 import g3.gifphoto.view.activity.G3GifModuleListPhotovideogifListPhotoGiftoVideoActivity
-import g3.libpermission.MyPermission
 import g3.module.pickimage.activity.PickImageActivity
 import g3.videoeditor.ConfigCameraG
 import g3.videoeditor.activity.MainEditorActivity
@@ -128,7 +126,7 @@ class HomeMenuTest {
     fun laterRunsCloseAfterLoading() {
         repeat(2) { HawkUtils<Boolean>("folderCacheTutorial").addCacheItem(true) }
         home = launchHome()
-        assertTrue(view(R.id.llViewLoading).isShown)
+        assertTrue(view(R.id.llViewLoading).isShown && !view(R.id.llViewRateSplash).isShown)
         idle(11_000)
         assertFalse(home.isShowTutorial())
         assertEquals(3, introCache.size)
@@ -159,10 +157,15 @@ class HomeMenuTest {
         assertEquals(DirectTrimmerActivity::class.java.name, tool.component!!.className)
         assertEquals("/sdcard/a.mp4", tool.getStringExtra(BasePlayVideoActivity.INTENT_PATH_VIDEO))
 
-        shadowOf(app).grantPermissions(MyPermission.WRITE_PHOTOS_PERMISSIONS, Manifest.permission.CAMERA)
-        val gif = tapAndAnswer(R.id.btnGifToVideo, Intent().setData(Uri.fromFile(File("/sdcard/b.gif")))) {
-            assertEquals("image/gif", it.type)
-        }
+        tap(view(R.id.btnGifToVideo))
+        val asked = shadowOf(home).lastRequestedPermission
+        shadowOf(app).grantPermissions(*asked.requestedPermissions)
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+        val pickers = generateSequence { shadowOf(home).nextStartedActivityForResult?.intent }.filter { it.action == Intent.ACTION_GET_CONTENT }.toList()
+        val picker = pickers.single()
+        assertEquals("image/gif", picker.type)
+        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File("/sdcard/b.gif"))))
+        val gif = shadowOf(home).nextStartedActivity
         assertEquals(G3GifModuleListPhotovideogifListPhotoGiftoVideoActivity::class.java.name, gif.component!!.className)
         assertEquals("/sdcard/b.gif", gif.getStringExtra("PATH_GIF_TO_VIDEO"))
 

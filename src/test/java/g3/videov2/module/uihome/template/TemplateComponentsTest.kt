@@ -131,7 +131,10 @@ class TemplateComponentsTest {
         assertEquals(View.VISIBLE, search.findViewById<View>(R.id.llViewSearchTrending).visibility)
 
         edit.setText(" cats ")
-        edit.onEditorAction(EditorInfo.IME_ACTION_GO)
+        val out = System.out
+        val printed = java.io.ByteArrayOutputStream().also { System.setOut(java.io.PrintStream(it)) }
+        try { edit.onEditorAction(EditorInfo.IME_ACTION_GO) } finally { System.setOut(out) }
+        assertEquals("", printed.toString()) // the search's catch prints any exception
         assertEquals(listOf("cats", "b"), Hawk.get<List<String>>(SearchTemplate.CACHE_SEARCH_TITLE).take(2))
         assertEquals(View.VISIBLE, search.findViewById<View>(R.id.rcViewDataSearch).visibility)
         search.findViewById<View>(R.id.imgBackSearchTemplate).performClick()

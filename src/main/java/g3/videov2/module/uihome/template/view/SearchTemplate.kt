@@ -113,7 +113,7 @@ class SearchTemplate @JvmOverloads constructor(context: Context, attrs: Attribut
         editText.hideKeyboard()
         view?.hideKeyboard()
         (context as Activity).window!!.decorView.hideKeyboard()
-        findViewById<View>(android.R.id.content).hideKeyboard()
+        (context as Activity).findViewById<View>(android.R.id.content).hideKeyboard()
     }
 
     private fun View.hideKeyboard() {
