@@ -26,7 +26,12 @@ class ControllerPhotos(val mainEditorActivity: MainEditorActivity) {
 
     /** New items for [listPathPhoto]: photos get the default duration, videos their own length. */
     fun init(listPathPhoto: ArrayList<String>) {
-        load(listPathPhoto.map { ItemPhotoData().apply { pathPhoto = it } }, true) {}
+        load(listPathPhoto.map { ItemPhotoData().apply { pathPhoto = it } }, true, {})
+    }
+
+    /** New items for [listPathPhoto], put into the timeline at [index]. */
+    fun addMore(listPathPhoto: ArrayList<String>, index: Int, onLoaded: () -> Unit) {
+        load(listPathPhoto.map { ItemPhotoData().apply { pathPhoto = it } }, true, onLoaded, index)
     }
 
     /** Items of a saved project, with their durations, transitions and masks. */
@@ -34,7 +39,8 @@ class ControllerPhotos(val mainEditorActivity: MainEditorActivity) {
         load(listItemPhotoData, false, ControllerPhotosOnInitDataFromProjectLoadDone(this, finished))
     }
 
-    private fun load(listData: List<ItemPhotoData>, isNew: Boolean, onLoaded: () -> Unit) {
+    /** Loads the items off the UI thread; with an [indexAddMore] they go there, into a timeline already shown. */
+    private fun load(listData: List<ItemPhotoData>, isNew: Boolean, onLoaded: () -> Unit, indexAddMore: Int = -1) {
         Thread {
             val items = listData.map { data ->
                 ItemPhoto(mainEditorActivity, this, data).also {
@@ -44,9 +50,10 @@ class ControllerPhotos(val mainEditorActivity: MainEditorActivity) {
             }
             mainEditorActivity.runOnUiThread {
                 items.forEach { it.createLayout() }
-                listItemPhoto.addAll(items)
+                val index = if (indexAddMore >= 0) indexAddMore else listItemPhoto.size
+                listItemPhoto.addAll(index, items)
                 reCalculateIndexFrame()
-                controllerPhotosListener?.onLoadListPhotosCompleted(ArrayList(items), false, 0)
+                controllerPhotosListener?.onLoadListPhotosCompleted(ArrayList(items), indexAddMore >= 0, index)
                 iniTransitionWhenRatioVideoChange()
                 onLoaded()
             }

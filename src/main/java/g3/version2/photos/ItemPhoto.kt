@@ -136,5 +136,6 @@ class ItemPhoto(
         retriever?.release()
         retriever = null
         hashMapBitmap.clear()
+        removeViewVideo()
     }
 }

@@ -8,9 +8,10 @@ import android.media.MediaPlayer
 import android.util.Log
 import android.view.Surface
 import android.view.TextureView
+import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import g3.videoeditor.R
-import g3.videoeditor.Video
 import g3.videoeditor.activity.MainEditorActivity
 import g3.videoeditor.util.AppUtil
 
@@ -27,7 +28,7 @@ open class ItemVideo(open val mainEditorActivity: MainEditorActivity) : TextureV
 
     fun initViewVideo() {
         // Views are created and added on the UI thread. Index 0 puts the video behind the other
-        // children of layoutCenter.
+        // children of layoutCenter; it takes the preview's place and size, so the preview covers it.
         mainEditorActivity.runOnUiThread {
             textureView = TextureView(mainEditorActivity)
             mainEditorActivity.findViewById<FrameLayout>(R.id.layoutCenter).also {
@@ -38,8 +39,7 @@ open class ItemVideo(open val mainEditorActivity: MainEditorActivity) : TextureV
             }
 
             val params = FrameLayout.LayoutParams(
-                Video.widthHeightVideo.width,
-                Video.widthHeightVideo.height
+                mainEditorActivity.findViewById<View>(R.id.customViewMain).layoutParams as FrameLayout.LayoutParams
             )
 
             textureView?.layoutParams = params
@@ -48,6 +48,12 @@ open class ItemVideo(open val mainEditorActivity: MainEditorActivity) : TextureV
                 it.surfaceTextureListener = this
             }
         }
+    }
+
+    /** Takes the video's view out of layoutCenter, which ends its player. */
+    fun removeViewVideo() {
+        (textureView?.parent as? ViewGroup)?.removeView(textureView)
+        textureView = null
     }
 
     fun getItemVideoData(pathVideo: String): ItemVideoData {

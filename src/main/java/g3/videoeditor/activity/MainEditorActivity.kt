@@ -6,12 +6,14 @@ import android.media.MediaScannerConnection
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.Gravity
+import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.children
 import com.orhanobut.hawk.Hawk
 import g3.moduleconnectlibwithads.InstanceConnectLibWithAds
 import g3.version2.CustomTimelineVideo
@@ -34,6 +36,9 @@ import g3.videoeditor.customView.CustomViewMain
 import g3.videoeditor.myenum.TypeProjectVideo
 import g3.videoeditor.myinterface.SaveVideoListener
 import g3.videoeditor.util.AppUtil
+import g3.videov2.direct.activity.DirectUiHomeActivity
+import g3.videov2.direct.activity.tool.DirectVideoToGifActivity
+import g3.videov2.module.toolsvideo.base.BasePlayVideoActivity
 import g3.videov2.module.toolsvideo.appinterface.OnRenderListener
 import g3.videov2.module.toolsvideo.dialog.DialogRender
 import g3.videov2.module.uihome.entities.HomeProject
@@ -57,6 +62,8 @@ class MainEditorActivity : AppCompatActivity() {
         private const val KEY_TYPE_PROJECT = "KEY_TYPE_PROJECT_EDITOR"
         /** Hawk key of the ArrayList<HomeProject> home lists, newest first. */
         const val HAWK_LIST_PROJECT = "HAWK_LIST_PROJECT"
+        private const val REQUEST_PICK_VIDEO_ADD = 201
+        private const val REQUEST_FRAMES_ADD = 202
 
         /** Opens [listPath] in the editor; with a [keyProject] the saved project is opened instead. [typeProject] is a TypeProjectVideo name. */
         fun startActivityMainEditor(activity: Activity, listPath: ArrayList<String>, keyProject: String, typeProject: String) {
@@ -154,8 +161,29 @@ class MainEditorActivity : AppCompatActivity() {
                 refreshDraw()
             }.show()
         }
+        findViewById<View>(R.id.btnAddEditor).setOnClickListener {
+            startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("video/*").addCategory(Intent.CATEGORY_OPENABLE), REQUEST_PICK_VIDEO_ADD)
+        }
         findViewById<View>(R.id.btnDuplicateEditor).setOnClickListener {
             if (checkItemPhotoCurrent()) controllerPhotos?.duplicateItemPhoto(controllerPhotos!!.itemPhotoCurrent!!)
+        }
+    }
+
+    /** Add: the picked video goes to the video-to-frames tool, whose frames come back into the timeline after the selected item. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode != Activity.RESULT_OK || data == null) return
+        if (requestCode == REQUEST_PICK_VIDEO_ADD) {
+            val pathVideo = DirectUiHomeActivity.pathOf(this, data.data ?: return)
+            startActivityForResult(Intent(this, DirectVideoToGifActivity::class.java)
+                .putExtra(BasePlayVideoActivity.INTENT_PATH_VIDEO, pathVideo)
+                .putExtra("INTENT_VIDEO_PATH_ADD_EDIT", pathVideo), REQUEST_FRAMES_ADD)
+        } else if (requestCode == REQUEST_FRAMES_ADD) {
+            val controller = controllerPhotos ?: return
+            val listPath = data.getStringArrayListExtra("KEY_SELECT_TO_VIDEO") ?: return
+            val index = controller.itemPhotoCurrent?.let { controller.listItemPhoto.indexOf(it) + 1 } ?: controller.listItemPhoto.size
+            showLoading()
+            controller.addMore(listPath, index) { hideLoading() }
         }
     }
 
@@ -232,6 +260,8 @@ class MainEditorActivity : AppCompatActivity() {
             val size = Video.widthHeightVideo
             val scale = minOf(layoutCenter.width / size.width.toFloat(), layoutCenter.height / size.height.toFloat())
             customViewMain.layoutParams = FrameLayout.LayoutParams((size.width * scale).toInt(), (size.height * scale).toInt(), Gravity.CENTER)
+            // A video item's view stays under the preview at its size, still rendering the frames that are read from it.
+            layoutCenter.children.filterIsInstance<TextureView>().forEach { it.layoutParams = FrameLayout.LayoutParams(customViewMain.layoutParams as FrameLayout.LayoutParams) }
             controllerPhotos?.iniTransitionWhenRatioVideoChange()
             refreshDraw()
             onDone()

@@ -1,6 +1,10 @@
 package g3.videoeditor.activity
 
+import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
+import android.media.MediaMetadataRetriever
+import android.net.Uri
 import android.media.MediaFormat
 import android.os.Environment
 import android.view.TextureView
@@ -20,6 +24,7 @@ import g3.videoeditor.R
 import g3.videoeditor.Video
 import g3.videoeditor.VideoFormat
 import g3.videoeditor.customView.CustomViewMain
+import g3.videov2.direct.activity.tool.DirectVideoToGifActivity
 import g3.videov2.module.uihome.entities.SettingModel
 import org.junit.Assert.*
 import org.junit.Before
@@ -153,8 +158,45 @@ class MainEditorActivityTest {
         val itemVideo = editor.controllerPhotos!!.listItemPhoto[0]
         val data = itemVideo.itemVideoData!!
         assertEquals(listOf(25, 2_000_000, 320, 60), listOf(data.fpsVideo, data.durationVideo, data.sizeVideo.width, itemVideo.itemPhotoData.endIndexFrame))
-        assertTrue(editor.findViewById<ViewGroup>(R.id.layoutCenter).getChildAt(0) is TextureView)
+        val layoutCenter = editor.findViewById<ViewGroup>(R.id.layoutCenter)
+        val texture = layoutCenter.getChildAt(0) as TextureView
         assertTrue(itemVideo.getBitmapFrame(0, true)!!.sameAs(frame))
+        // The video's own view lies exactly under the preview, at every ratio, and leaves with its item.
+        editor.findViewById<View>(R.id.btnRatioEditor).performClick()
+        tap(editor.findViewById(R.id.btnCanvas16_9))
+        idle(100)
+        val preview = editor.findViewById<View>(R.id.customViewMain)
+        assertEquals(listOf(preview.left, preview.top, preview.width, preview.height), listOf(texture.left, texture.top, texture.width, texture.height))
+        itemVideo.layout!!.performClick()
+        editor.findViewById<View>(R.id.btnDeleteEditor).performClick()
+        idle()
+        editor.findViewById<ViewGroup>(R.id.layoutPopup).children.mapNotNull { it.findViewById<View>(R.id.btnApplyForAll) }.first { it.isShown }.performClick()
+        assertTrue(layoutCenter.children.none { it is TextureView })
+    }
+
+    @Test
+    fun addTurnsAPickedVideoIntoFramesAfterTheSelectedPhoto() {
+        val video = File(ApplicationProvider.getApplicationContext<android.app.Application>().cacheDir, "add.mp4").path
+        ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=25:duration=3", "-pix_fmt", "yuv420p", video).start().waitFor()
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
+        val editor = openEditor(arrayListOf(photo("a.png", 64, 48, -1), photo("b.png", 64, 48, -1)))
+        val controller = editor.controllerPhotos!!
+        controller.listItemPhoto[0].layout!!.performClick()
+        editor.findViewById<View>(R.id.btnAddEditor).performClick()
+        val picker = shadowOf(editor).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_GET_CONTENT to "video/*", picker.action to picker.type)
+        shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(video))))
+        val toolIntent = shadowOf(editor).nextStartedActivityForResult.intent
+        val tool = Robolectric.buildActivity(DirectVideoToGifActivity::class.java, toolIntent).setup().get()
+        tap(tool.findViewById(R.id.baseVideoBtnSave))
+        tap(tool.mDialogChoseQuality!!.findViewById(R.id.nextVideoToGif))
+        waitUntil { tool.isFinishing }
+        val frames = shadowOf(tool).resultIntent.getStringArrayListExtra("KEY_SELECT_TO_VIDEO")!!
+        shadowOf(editor).receiveResult(toolIntent, shadowOf(tool).resultCode, shadowOf(tool).resultIntent)
+        waitUntil { editor.findViewById<View>(R.id.layoutLoading).visibility == View.GONE }
+        assertEquals(15, frames.size)
+        assertEquals(listOf("a.png") + frames.map { File(it).name } + "b.png", names(editor))
+        assertEquals(17 * 90, controller.getTotalFrame())
     }
 
     @Test

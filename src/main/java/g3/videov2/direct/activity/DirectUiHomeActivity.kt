@@ -2,6 +2,7 @@ package g3.videov2.direct.activity
 
 import android.app.Activity
 import android.content.ContentResolver
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -167,15 +168,6 @@ class DirectUiHomeActivity : UiHomeActivity(), OnHomeListener {
     private fun pickFile(mimeType: String, requestCode: Int) =
         startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType(mimeType).addCategory(Intent.CATEGORY_OPENABLE), requestCode)
 
-    /** A picked file's path: file URIs as they are, other content copied into the app's temp folder. */
-    private fun pathOf(uri: Uri): String {
-        if (uri.scheme == ContentResolver.SCHEME_FILE) return uri.path!!
-        val ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(contentResolver.getType(uri)) ?: "mp4"
-        val file = File(ConfigCameraG.fullPathFolderTemp, "picked_" + System.currentTimeMillis() + "." + ext)
-        contentResolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
-        return file.absolutePath
-    }
-
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != Activity.RESULT_OK || data == null) return
@@ -194,7 +186,7 @@ class DirectUiHomeActivity : UiHomeActivity(), OnHomeListener {
             REQUEST_GIF_TO_VIDEO -> data.data?.let {
                 startActivity(
                     Intent(this, G3GifModuleListPhotovideogifListPhotoGiftoVideoActivity::class.java)
-                        .putExtra("PATH_GIF_TO_VIDEO", pathOf(it))
+                        .putExtra("PATH_GIF_TO_VIDEO", pathOf(this, it))
                 )
             }
             REQUEST_VIDEO_TO_GIF -> data.data?.let {
@@ -207,11 +199,11 @@ class DirectUiHomeActivity : UiHomeActivity(), OnHomeListener {
     }
 
     private fun videoToGifIntent(uri: Uri) = Intent(this, G3GifModuleListPhotovideogifGifVideoActivity::class.java)
-        .putExtra("INTENT_VIDEO_URI", pathOf(uri))
+        .putExtra("INTENT_VIDEO_URI", pathOf(this, uri))
 
     private fun openTool(tool: Class<out Activity>, uri: Uri?) {
         uri ?: return
-        startActivity(Intent(this, tool).putExtra(BasePlayVideoActivity.INTENT_PATH_VIDEO, pathOf(uri)))
+        startActivity(Intent(this, tool).putExtra(BasePlayVideoActivity.INTENT_PATH_VIDEO, pathOf(this, uri)))
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
@@ -220,6 +212,15 @@ class DirectUiHomeActivity : UiHomeActivity(), OnHomeListener {
     }
 
     companion object {
+        /** A picked file's path: file URIs as they are, other content copied into the app's temp folder. */
+        fun pathOf(context: Context, uri: Uri): String {
+            if (uri.scheme == ContentResolver.SCHEME_FILE) return uri.path!!
+            val ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(context.contentResolver.getType(uri)) ?: "mp4"
+            val file = File(ConfigCameraG.fullPathFolderTemp, "picked_" + System.currentTimeMillis() + "." + ext)
+            context.contentResolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
+            return file.absolutePath
+        }
+
         /** Where the "more apps" list is served from; tests and the start command point these at the local file server. */
         var urlTopAppBase = "https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/"
         var urlTopAppPath = "API%2FAllApp%2Flist_more_app_v2.json?alt=media&token=YOUR_TOKEN"

@@ -87,11 +87,12 @@ class ToolsVideoTest {
         }
     }
 
-    /** Waits until the tool opens the editor, and checks that it did. */
-    private fun waitEditor(a: Activity) {
+    /** Waits until the tool opens the editor, checks that it did, and returns the editor's intent. */
+    private fun waitEditor(a: Activity): Intent {
         var started: Intent? = null
         waitUntil { started = shadowOf(a).nextStartedActivity; started != null }
         assertEquals(MainEditorActivity::class.java.name, started!!.component!!.className)
+        return started!!
     }
 
     @Test
@@ -135,24 +136,28 @@ class ToolsVideoTest {
         a.findViewById<SeekBar>(R.id.trimmerSeekBarEnd).progress = 2000
         save(a)
         tap(a.mDialogChoseQuality!!.findViewById(R.id.nextVideoToGif))
-        waitEditor(a)
-        val names = File(a.filesDir, "VideoToGifFrames").list()!!.sorted()
-        assertEquals(List(10) { "img%05d.jpg".format(it + 1) }, names)
+        val paths = waitEditor(a).getStringArrayListExtra("KEY_LIST_PATH_EDITOR")!!
+        assertEquals(List(10) { "img%05d.jpg".format(it + 1) }, paths.map { File(it).name })
         // Frames are in time order: the testsrc picture changes steadily, so each is nearer its neighbour.
-        val frames = names.map { frames(File(a.filesDir, "VideoToGifFrames/$it").path).first() }
+        val frames = paths.map { frames(it).first() }
         assertTrue(diff(frames[0], frames[1]) < diff(frames[0], frames[9]))
     }
 
     @Test
-    fun videoToGifSlowGivesTenFramesPerSecondBackToCaller() {
-        val a = launch(DirectVideoToGifActivity::class.java, intent = Intent().putExtra("INTENT_VIDEO_PATH_ADD_EDIT", video))
-        a.findViewById<SeekBar>(R.id.trimmerSeekBarEnd).progress = 2000
-        save(a)
-        tap(a.mDialogChoseQuality!!.findViewById(R.id.btnSlow))
-        tap(a.mDialogChoseQuality!!.findViewById(R.id.nextVideoToGif))
-        waitUntil { a.isFinishing }
-        assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
-        assertEquals(20, shadowOf(a).resultIntent.getStringArrayListExtra("KEY_SELECT_TO_VIDEO")!!.size)
+    fun videoToGifSlowGivesTenFramesPerSecondBackToCallerAndKeepsEarlierRuns() {
+        val runs = List(2) {
+            val a = launch(DirectVideoToGifActivity::class.java, intent = Intent().putExtra("INTENT_VIDEO_PATH_ADD_EDIT", video))
+            a.findViewById<SeekBar>(R.id.trimmerSeekBarEnd).progress = 2000
+            save(a)
+            tap(a.mDialogChoseQuality!!.findViewById(R.id.btnSlow))
+            tap(a.mDialogChoseQuality!!.findViewById(R.id.nextVideoToGif))
+            waitUntil { a.isFinishing }
+            assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
+            shadowOf(a).resultIntent.getStringArrayListExtra("KEY_SELECT_TO_VIDEO")!!.map { File(it) }
+        }
+        assertEquals(20, runs[0].size)
+        // Each run writes its own folder: the first run's frames stay where they were.
+        assertTrue(runs[0].all { it.exists() } && runs[0].map { it.parent }.toSet().intersect(runs[1].map { it.parent }.toSet()).isEmpty())
     }
 
     @Test

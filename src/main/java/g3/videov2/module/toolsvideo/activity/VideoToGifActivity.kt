@@ -8,7 +8,7 @@ import java.io.File
 
 /**
  * Trimmer whose range lasts at most maxTimeTrim seconds; Save asks fast or slow and splits the
- * range into numbered JPG frames (img00001.jpg, ...) in one folder.
+ * range into numbered JPG frames (img00001.jpg, ...) in a folder of its own for each run.
  */
 open class VideoToGifActivity : TrimmerVideoActivity(), DialogChoseQualityVideoToGifListener {
 
@@ -45,8 +45,7 @@ open class VideoToGifActivity : TrimmerVideoActivity(), DialogChoseQualityVideoT
 
     override fun conVertVideoToGif(type: Int) {
         mDialogChoseQuality?.dismiss()
-        val folder = File(filesDir, "VideoToGifFrames")
-        folder.deleteRecursively()
+        val folder = File(filesDir, "VideoToGifFrames/" + System.currentTimeMillis())
         folder.mkdirs()
         val length = mEndTime - mStartTime
         runFFmpeg("-ss ${ToolsVideoUtils.toSecondsArg(mStartTime)} -i \"$mPathVideo\" -t ${ToolsVideoUtils.toSecondsArg(length)}" +
