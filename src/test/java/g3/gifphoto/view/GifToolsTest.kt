@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever.METADATA_KEY_DURATION
 import android.os.Environment
+import android.os.Handler
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -16,6 +17,7 @@ import g3.gifphoto.view.activity.G3GifModuleListPhotovideogifListPhotoGiftoVideo
 import g3.gifphoto.view.activity.gif.G3GifModuleListPhotovideogifGifToPhotoActivity
 import g3.gifphoto.view.activity.video.G3GifModuleListPhotovideogifGifVideoActivity
 import g3.gifphoto.view.apputils.G3GifModuleListPhotovideogifConvertDurationUtils
+import g3.gifphoto.view.apputils.ModuleListPhotoBaseRxUtil
 import g3.gifphoto.view.apputils.UIHomeConstantUtil
 import g3.gifphoto.view.apputils.UIHomeFileUtil
 import g3.gifphoto.view.customview.G3GifModuleListPhotovideogifCustomTimeLineTrimView
@@ -148,15 +150,15 @@ class GifToolsTest {
     }
 
     @Test
-    fun gifScreenFpsCountsWholeSecondsAtLeastOne() {
-        // 25 frames of 100 ms: 2.5 s counts as 2 s, so 12.5 fps and 80 ms a frame.
+    fun gifScreenFpsKeepsFractionsOfASecondAndCountsAtLeastOne() {
+        // 25 frames of 100 ms last 2.5 s, so 10 fps and 100 ms a frame.
         val c25 = gifScreen(gif(25))
         val a = c25.get()
-        assertEquals("Duration 00:02.00 · 80.00 ms a frame · 12.50 fps", text(a, R.id.g3SpeedTvDuration))
+        assertEquals("Duration 00:02.50 · 100.00 ms a frame · 10.00 fps", text(a, R.id.g3SpeedTvDuration))
         assertEquals("00:02", text(a, R.id.txtMaxTime))
         // The ruler's slowest end is 0.1x of the GIF's own rate.
         ruler(a, 0)
-        assertEquals("Duration 00:20.00 · 800.00 ms a frame · 1.25 fps", text(a, R.id.g3SpeedTvDuration))
+        assertEquals("Duration 00:25.00 · 1000.00 ms a frame · 1.00 fps", text(a, R.id.g3SpeedTvDuration))
         c25.pause().stop().destroy()
         // 5 frames last 0.5 s, counted as 1 s.
         val c5 = gifScreen(gif(5))
@@ -244,6 +246,30 @@ class GifToolsTest {
     }
 
     @Test
+    fun videoScreenStopsItsTimerAtDestroyAndOpensWithoutAVideo() {
+        val c = Robolectric.buildActivity(G3GifModuleListPhotovideogifGifVideoActivity::class.java, Intent().putExtra("INTENT_VIDEO_URI", video())).setup()
+        val timer = G3GifModuleListPhotovideogifGifVideoActivity::class.java.getDeclaredField("handler").apply { isAccessible = true }.get(c.get()) as Handler
+        assertTrue(timer.hasMessages(0))
+        c.pause().stop().destroy()
+        assertFalse(timer.hasMessages(0))
+        // With no video there is no player: play, pause and close do nothing.
+        val empty = Robolectric.buildActivity(G3GifModuleListPhotovideogifGifVideoActivity::class.java).setup()
+        empty.get().findViewById<View>(R.id.g3GifPlayVideoExoPlay).performClick()
+        empty.pause().stop().destroy()
+    }
+
+    @Test
+    fun oneRxHelperRunsEachOfItsTasks() {
+        val rx = ModuleListPhotoBaseRxUtil()
+        val done = mutableListOf<Int>()
+        rx.observableCreate<Int>({ it.onNext(1) }, { done.add(it) }, {})
+        rx.observableCreate<Int>({ Thread.sleep(200); it.onNext(2) }, { done.add(it) }, {})
+        waitUntil { done.size == 2 }
+        rx.observableCreate<Int>({ it.onNext(3) }, { done.add(it) }, {})
+        waitUntil { done.size == 3 }
+    }
+
+    @Test
     fun videoScreenFailuresShowToasts() {
         val bad = tmp.newFile("bad.mp4").apply { writeText("not a video") }.path
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(bad), METADATA_KEY_DURATION, "4000")
@@ -257,6 +283,13 @@ class GifToolsTest {
 
     @Test
     fun gifToVideoFailureShowsAToast() {
+        // A file that is no GIF closes the screen with the toast.
+        val notGif = Robolectric.buildActivity(G3GifModuleListPhotovideogifListPhotoGiftoVideoActivity::class.java,
+            Intent().putExtra("PATH_GIF_TO_VIDEO", tmp.newFile("bad.gif").path)).create()
+        assertTrue(notGif.get().isFinishing)
+        assertEquals("Could not make the file. Please try again.", ShadowToast.getTextOfLatestToast())
+        notGif.destroy()
+        ShadowToast.reset()
         // The video cannot be written where a file blocks its folder.
         File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).mkdirs()
         File(Environment.getExternalStorageDirectory(), "${Environment.DIRECTORY_DCIM}/VideoMaker").writeText("")

@@ -127,17 +127,16 @@ class G3GifModuleListPhotovideogifListPhotoGiftoVideoActivity : AppCompatActivit
             findViewById<GifImageView>(R.id.g3GifToVideoGifImageView).setImageDrawable(mGifDrawable)
             findViewById<GifImageView>(R.id.g3GifToVideoGifImageView).requestLayout()
             listenerSeekbar()
-            // toSeconds truncates, so 2500 ms becomes 2. The value is clamped to 1 below so GIFs
-            // shorter than a second don't divide by zero.
+            // The duration in seconds keeps its fraction, so 2500 ms becomes 2.5. The value is
+            // clamped to 1 below so GIFs shorter than a second don't divide by zero.
             mDurationGifToVideo =
-                TimeUnit.MILLISECONDS.toSeconds(mGifDrawable.duration).toFloat()
+                mGifDrawable.duration / 1000f
             val numberOfFrames = mGifDrawable.numberOfFrames
             mTotalFrame = numberOfFrames
             if (mDurationGifToVideo < 1) {
                 mDurationGifToVideo = 1f
             }
-            // For example, 30 frames over 2500 ms gives 30 / 2 = 15 fps. The truncation above
-            // makes this higher than the true 12 fps.
+            // For example, 30 frames over 2500 ms gives 30 / 2.5 = 12 fps.
             val fps = numberOfFrames.toFloat() / mDurationGifToVideo
             mGifFps = fps
             // The original rate is kept apart from mGifFps. Ruler changes then scale this base and
@@ -146,7 +145,9 @@ class G3GifModuleListPhotovideogifListPhotoGiftoVideoActivity : AppCompatActivit
             setDefaultTimeDuration(mTotalFrame, fps)
 
         } catch (ignored: Exception) {
-
+            // Without a GIF the screen has nothing to play or save.
+            errorSaveVideo()
+            finish()
         }
 
         findViewById<UIHomeCustomDurationView>(R.id.g3SpeedCustomDurationViewSpeed).setOnDurationChangeListener(
@@ -287,6 +288,7 @@ class G3GifModuleListPhotovideogifListPhotoGiftoVideoActivity : AppCompatActivit
                 // length. -y overwrites the output, which is named by the current time in
                 // milliseconds.
                 mFFMPEGExecutionId = FFmpeg.executeAsync("-framerate $fpsOut -f image2 -i $inputFolderImage -q:v 2 -y $outPutFile") { _, returnCode ->
+                    Config.enableStatisticsCallback(null)
                     if (returnCode == RETURN_CODE_SUCCESS) {
                         onListenerSaveGifToVideo?.onSelectSaveDone(outPutFile)
                         dismissRender()

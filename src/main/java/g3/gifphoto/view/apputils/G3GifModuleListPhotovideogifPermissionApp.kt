@@ -29,6 +29,7 @@ class G3GifModuleListPhotovideogifPermissionApp(
     ) {
         when (requestCode) {
             G3GifModuleListPhotovideogifPermissionUtils.PERMISSION_ALL -> {
+                mIsNotGranted = false
                 for ((i, permission) in permissions.withIndex()) {
                     // grantResults is read at the same index as permissions, so both must be
                     // equally long.
@@ -39,12 +40,11 @@ class G3GifModuleListPhotovideogifPermissionApp(
                             mIsDoNotShowClicked = true
                         }
                     }else{
-                        mIsNotGranted  = false
                         Log.d("SSSSSSSSSSA","1="+mIsNotGranted)
 
                     }
                 }
-                // The flag holds the last entry's outcome; an empty result leaves it unchanged.
+                // The flag is set when any entry is denied; an empty result counts as granted.
                 if (mIsNotGranted == false){
                     Log.d("SSSSSSSSSSA","2="+mIsNotGranted)
 

@@ -5,6 +5,7 @@ import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class ModuleListPhotoBaseRxUtil {
@@ -16,21 +17,21 @@ class ModuleListPhotoBaseRxUtil {
         onError: (Throwable) -> Unit
     ) {
         // Work runs on the io scheduler; both callbacks run on the main thread.
-        composite.add(
-            Observable.create(onSubscribe)
+        var disposable: Disposable? = null
+        disposable = Observable.create(onSubscribe)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     {
                         onSuccess(it)
-                        // Disposing the composite ends every subscription in it, and later adds
-                        // are disposed at once.
-                        composite.dispose()
+                        // Only this task's subscription ends; the others in the composite keep
+                        // running and later adds still run.
+                        composite.remove(disposable!!)
                     },
                     {
                         onError(it)
                     }
                 )
-        )
+        composite.add(disposable)
     }
 }

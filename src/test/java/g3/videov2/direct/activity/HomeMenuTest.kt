@@ -159,6 +159,8 @@ class HomeMenuTest {
 
         tap(view(R.id.btnGifToVideo))
         val asked = shadowOf(home).lastRequestedPermission
+        // A denied photo permission keeps the picker closed though the camera, last, is granted.
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { if (it == 0) -1 else 0 })
         shadowOf(app).grantPermissions(*asked.requestedPermissions)
         home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
         val pickers = generateSequence { shadowOf(home).nextStartedActivityForResult?.intent }.filter { it.action == Intent.ACTION_GET_CONTENT }.toList()

@@ -277,7 +277,8 @@ class G3GifModuleListPhotovideogifGifVideoActivity : AppCompatActivity() {
     }
 
     private fun pauseAudioPlayer() {
-        if (mVideoPlayer.isPlaying) {
+        // Without a video URI no player is made.
+        if (::mVideoPlayer.isInitialized && mVideoPlayer.isPlaying) {
             mVideoPlayer.playWhenReady = false
             mVideoPlayer.playbackState
         }
@@ -289,8 +290,10 @@ class G3GifModuleListPhotovideogifGifVideoActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        // The player holds decoders and surfaces, so it is released before the activity goes away.
-        mVideoPlayer.release()
+        // The player holds decoders and surfaces, so it is released before the activity goes away,
+        // and the position timer stops with it.
+        handler.removeCallbacks(runnable)
+        if (::mVideoPlayer.isInitialized) mVideoPlayer.release()
         super.onDestroy()
     }
 
@@ -645,8 +648,8 @@ class G3GifModuleListPhotovideogifGifVideoActivity : AppCompatActivity() {
     }
 
     private fun playAudioPlayer() {
-        val playbackState: Int = mVideoPlayer.playbackState
-        // Taps in the buffering or idle states are ignored.
+        val playbackState: Int = if (::mVideoPlayer.isInitialized) mVideoPlayer.playbackState else Player.STATE_IDLE
+        // Taps in the buffering or idle states, or with no player, are ignored.
         when (playbackState) {
             Player.STATE_READY -> {
                 if (!mVideoPlayer.isPlaying) {
