@@ -26,6 +26,7 @@ class ManagerTitleTime(private val mainEditorActivity: MainEditorActivity) {
         val layoutTitleTime = View.inflate(mainEditorActivity, R.layout.list_title_time, null) as LinearLayout?
         val layoutTitleTime1 = View.inflate(mainEditorActivity, R.layout.list_title_time, null) as LinearLayout?
         val qtyTimes1 = durationVideo / 100
+        textParams = ""
         // Ten small ticks span one photo item, e.g. a width of 200 gives ticks 20 wide.
         val widthItemTimeSmall = CustomTimelineVideo.defineWidthItemPhoto / 10
         val widthItemTimeLarge = CustomTimelineVideo.defineWidthItemPhoto
@@ -35,8 +36,8 @@ class ManagerTitleTime(private val mainEditorActivity: MainEditorActivity) {
             val timeParams = AppUtil.formatSeconds(second * 100L)
             val txtMsTime: TextView = itemTimeSmall.findViewById(R.id.txtMsTime)
             Log.d("LOC_VP_TIME", "second=$second")
-            // textParams is a field, so it keeps the last label between calls. A large label is
-            // added only when the formatted text changes.
+            // textParams holds the last label of this call. A large label is added only when the
+            // formatted text changes.
             if (timeParams != textParams) {
                 val itemTimeLarge = View.inflate(mainEditorActivity, R.layout.layout_item_title_time1, null) as LinearLayout
                 itemTimeLarge.layoutParams = LinearLayout.LayoutParams(widthItemTimeLarge, ViewGroup.LayoutParams.WRAP_CONTENT)

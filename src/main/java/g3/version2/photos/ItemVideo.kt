@@ -59,7 +59,7 @@ open class ItemVideo(open val mainEditorActivity: MainEditorActivity) : TextureV
     fun getItemVideoData(pathVideo: String): ItemVideoData {
         val _itemVideoData = ItemVideoData()
 
-        // Each getter below opens the file with a new MediaExtractor and replaces extractor.
+        // Each getter below opens the file with a new MediaExtractor and releases it once read.
         this.itemVideoData = _itemVideoData
 
         _itemVideoData.let {
@@ -85,7 +85,10 @@ open class ItemVideo(open val mainEditorActivity: MainEditorActivity) : TextureV
         }
         extractor?.selectTrack(trackIndex)
 
-        return extractor!!.getTrackFormat(trackIndex)
+        return extractor!!.getTrackFormat(trackIndex).also {
+            extractor?.release()
+            extractor = null
+        }
     }
 
     fun getDurationVideo(pathVideo: String): Long {
@@ -147,6 +150,9 @@ open class ItemVideo(open val mainEditorActivity: MainEditorActivity) : TextureV
             it.stop()
             it.release()
         }
+        mediaPlayer = null
+        surface?.release()
+        surface = null
 
 
         Log.d(tagItemVideo, "onSurfaceTextureDestroyed")

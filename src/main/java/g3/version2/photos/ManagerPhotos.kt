@@ -81,7 +81,7 @@ class ManagerPhotos(private val mainEditorActivity: MainEditorActivity) : Contro
     lateinit var pointTouchDown: PointF
     lateinit var saveIDItemPhotoWhenTouchDown: String
     lateinit var saveTouchLeftOrRight: Pair<Boolean, Boolean>
-    var widthViewLeftRightTouch: Float = 0F
+    var widthViewLeftRightTouch: Float = ExtraUtils.convertDpToPixel(20F, mainEditorActivity)
     var widthTextViewDuration: Float = 0F
     var heightTextViewDuration: Float = 0F
 
@@ -207,7 +207,6 @@ class ManagerPhotos(private val mainEditorActivity: MainEditorActivity) : Contro
         pointTouchDown = PointF(0F, 0F)
         saveIDItemPhotoWhenTouchDown = ""
         saveTouchLeftOrRight = Pair(false, false)
-        widthViewLeftRightTouch = ExtraUtils.convertDpToPixel(20F, mainEditorActivity)
         widthTextViewDuration = ExtraUtils.convertDpToPixel(30F, mainEditorActivity)
         heightTextViewDuration = ExtraUtils.convertDpToPixel(16F, mainEditorActivity)
 
@@ -374,6 +373,8 @@ class ManagerPhotos(private val mainEditorActivity: MainEditorActivity) : Contro
             // preview while a handle is dragged.
             isLockUpdateTitleTime = true
             saveWidthWhenTouchDown = controllerPhotos!!.itemPhotoCurrent!!.widthLayout
+            // A lift without a move keeps this width.
+            saveNewWidthOfItemPhoto = saveWidthWhenTouchDown
 
             pointTouchDown = PointF(event.x, event.y)
             // smallest width allowed: 50 ms expressed in frames of 1000/30 ms

@@ -3,6 +3,7 @@ package g3.videoeditor.activity
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.SurfaceTexture
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.media.MediaFormat
@@ -19,6 +20,8 @@ import g3.module.pickimage.activity.PickImageActivity
 import g3.version2.CustomTimelineVideo
 import g3.version2.effects.ManagerEffects
 import g3.version2.photos.ItemPhotoData
+import g3.version2.photos.ItemVideo
+import g3.version2.photos.ItemVideoData
 import g3.videoeditor.ConfigCameraG
 import g3.videoeditor.R
 import g3.videoeditor.Video
@@ -102,6 +105,32 @@ class MainEditorActivityTest {
         assertEquals(33, itemPhoto.itemPhotoData.durationPhoto)
         assertEquals(listOf(200f, 900f, 30f), listOf(ConfigCameraG.minDurationOfPhotoCurrent,
             CustomTimelineVideo.defineWidthItemPhoto.toFloat(), itemPhoto.widthLayout.toFloat()))
+    }
+
+    @Test
+    fun handlesAreTheirWidthFromTheStartAndATapOnOneKeepsTheDuration() {
+        val editor = openEditor(threePhotos())
+        val itemPhoto = editor.controllerPhotos!!.listItemPhoto[0]
+        itemPhoto.layout!!.performClick()
+        val handles = listOf(R.id.btnLeftMask, R.id.btnRightMask).map { editor.findViewById<View>(it) }
+        assertEquals(listOf(40, 40), handles.map { it.layoutParams.width })
+        handles.forEach { tap(it) }
+        assertEquals(3000, itemPhoto.itemPhotoData.durationPhoto)
+    }
+
+    @Test
+    fun aVideoItemWhoseViewIsDestroyedNoLongerStartsItsReleasedPlayer() {
+        val path = File(ApplicationProvider.getApplicationContext<android.app.Application>().cacheDir, "v.mp4").path
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(3000, 0))
+        // As on a device, a released player throws.
+        ShadowMediaPlayer.setCreateListener { _, shadow -> shadow.invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.EMULATE }
+        val itemVideo = ItemVideo(Robolectric.buildActivity(MainEditorActivity::class.java).get())
+        itemVideo.itemVideoData = ItemVideoData().apply { pathFileVideo = path }
+        val texture = SurfaceTexture(0)
+        itemVideo.onSurfaceTextureAvailable(texture, 320, 240)
+        idle()
+        itemVideo.onSurfaceTextureDestroyed(texture)
+        assertNull(itemVideo.getBitmapInHashMap(40))
     }
 
     @Test

@@ -4,9 +4,13 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.orhanobut.hawk.Hawk
+import g3.version2.editor.customview.mask.DataMask
+import g3.version2.editor.customview.mask.MaskAdapter
 import g3.version2.photos.transition.objectdata.basic.Infinite2
 import g3.videoeditor.R
 import g3.videoeditor.customView.CustomViewMain
@@ -39,6 +43,24 @@ class MaskAndTransitionTest {
         assertEquals(listOf(Color.BLACK, Color.RED), frame(editor).let { listOf(it.getPixel(2, 2), it.getPixel(50, 50)) })
         tap(list.findViewHolderForAdapterPosition(0)!!.itemView)
         assertEquals(Color.RED, frame(editor).getPixel(2, 2))
+    }
+
+    @Test
+    fun rowsBoundAgainShowOnlyTheSelectedMaskAsSelected() {
+        val adapter = MaskAdapter(64, 64, DataMask.listMask) {}
+        val parent = FrameLayout(ApplicationProvider.getApplicationContext())
+        val (none, mask) = listOf(0, 1).map { adapter.onCreateViewHolder(parent, 0) }
+        fun select(position: Int) {
+            adapter.setSelectPosition(position)
+            adapter.onBindViewHolder(none, 0)
+            adapter.onBindViewHolder(mask, 1)
+        }
+        select(1)
+        select(0)
+        assertEquals(Color.WHITE, mask.itemView.findViewById<TextView>(R.id.txtNameFilter).currentTextColor)
+        select(1)
+        assertEquals(View.GONE, none.itemView.findViewById<View>(R.id.viewImgItemSelectNone).visibility)
+        assertEquals(View.VISIBLE, mask.itemView.findViewById<View>(R.id.viewImgItemSelect).visibility)
     }
 
     @Test

@@ -1,5 +1,6 @@
 // Stands in for ML Kit face detection (com.google.mlkit:face-detection), which has no detector that
-// runs here: the detector reports that no face was found, through the success listener.
+// runs here: the detector reports that no face was found, through the success listener, unless a test
+// sets the faces it reports.
 package com.google.mlkit.vision.face
 
 import android.graphics.PointF
@@ -7,11 +8,16 @@ import com.google.android.gms.tasks.Task
 import com.google.mlkit.vision.common.InputImage
 
 object FaceDetection {
+    /** What every detector reports; only test code sets it. */
+    var faces: List<Face> = emptyList()
+
     fun getClient(options: FaceDetectorOptions) = FaceDetector(options)
 }
 
 class FaceDetector(private val options: FaceDetectorOptions) {
-    fun process(image: InputImage): Task<List<Face>> = Task(emptyList())
+    fun process(image: InputImage): Task<List<Face>> = Task(FaceDetection.faces)
+
+    fun close() {}
 }
 
 class FaceDetectorOptions private constructor(private val contourMode: Int) {

@@ -29,7 +29,7 @@ class TextOnDownloadFile {
                 .start(object : OnDownloadListener {
                     // Reports the saved file's location back to the caller
                     override fun onDownloadComplete() {
-                        onDownloadSuccess("$folderSave/$nameSave")
+                        onDownloadSuccess("$folderSave/$nameSave$extension")
                     }
 
                     override fun onError(error: Error?) {

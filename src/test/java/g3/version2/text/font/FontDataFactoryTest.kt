@@ -52,7 +52,7 @@ class FontDataFactoryTest {
         TextOnDownloadFile.downloadFileFromServer(url + fonts!![0].url, folder.path, "font", ".ttf",
             { path = it }, { progress.add(it) }, {})
         waitFor { path != null }
-        assertEquals(folder.path + "/font", path)
+        assertEquals(File(folder, "font.ttf").path, path)
         assertEquals(File("stubs/server/files/font/dejavu_sans_mono_oblique.ttf").length(), File(folder, "font.ttf").length())
         assertEquals(100, progress.last())
         assertTrue(progress.zipWithNext().all { (a, b) -> a <= b })

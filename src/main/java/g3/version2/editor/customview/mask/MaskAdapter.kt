@@ -94,18 +94,24 @@ class MaskAdapter(
                 containerView.rvBackGroundNone.setBackgroundResource(R.drawable.bg_item_overlay_origin)
                 containerView.txtTitleFilterNone.setBackgroundResource(R.drawable.border_text_item_selected)
                 containerView.txtTitleFilterNone.setTextColor(Color.parseColor("#7777F6"))
+                containerView.rvBackGround.setBackgroundColor(Color.parseColor("#3E3E6B"))
+                containerView.txtNameFilter.setBackgroundResource(R.drawable.bg_name_item_filter)
+                containerView.txtNameFilter.setTextColor(Color.parseColor("#FFFFFF"))
+                containerView.imgItemMask.setColorFilter(Color.parseColor("#A1A1D5"))
             } else {
+                containerView.viewImgItemSelectNone.visibility = View.GONE
                 containerView.rvBackGroundNone.setBackgroundColor(Color.parseColor("#3E3E6B"))
                 containerView.txtTitleFilterNone.setBackgroundResource(R.drawable.bg_name_item_filter)
                 containerView.txtTitleFilterNone.setTextColor(Color.parseColor("#FFFFFF"))
                 containerView.imgNoneItem.setImageDrawable(ExtraUtils.getDrawable(itemView.context, R.drawable.ic_none))
-                // The selected mask gets the accent text, selected border and a white tint. Other
-                // masks get a muted tint.
+                // The selected mask gets the accent text, selected border, a white tint and its
+                // indicator. Other masks get a muted tint.
                 if (positionSelect == position) {
                     containerView.rvBackGround.setBackgroundResource(R.drawable.bg_item_overlay_origin)
                     containerView.txtNameFilter.setBackgroundResource(R.drawable.border_text_item_selected)
                     containerView.txtNameFilter.setTextColor(Color.parseColor("#7777F6"))
                     containerView.imgItemMask.setColorFilter(Color.parseColor("#FFFFFF"))
+                    containerView.viewImgItemSelect.visibility = View.VISIBLE
                 } else {
                     containerView.rvBackGround.setBackgroundColor(Color.parseColor("#3E3E6B"))
                     containerView.txtNameFilter.setBackgroundResource(R.drawable.bg_name_item_filter)

@@ -74,9 +74,10 @@ class Infinite2 : BaseObjectDataTransition() {
                 // With several faces, each one overwrites the points and ratios, so the last face
                 // wins, while path collects one outline per face.
                 for (face in faces) {
-                    val contour=face.getContour(FaceContour.LEFT_EYE)?.points
+                    // A face without a left-eye contour is skipped.
+                    val contour=face.getContour(FaceContour.LEFT_EYE)?.points ?: continue
                     // Indices 0, 4, 8 and 12 need a contour of at least 13 points.
-                    point0 = PointF(contour!![0].x, contour[0].y)
+                    point0 = PointF(contour[0].x, contour[0].y)
                     point8 = PointF(contour[8].x, contour[8].y)
                     point4 = PointF(contour[4].x, contour[4].y)
                     point12 = PointF(contour[12].x, contour[12].y)
@@ -108,9 +109,11 @@ class Infinite2 : BaseObjectDataTransition() {
                 point4 = PointF(0.0f, 0.0f)
                 point12 = PointF(0.0f, 0.0f)
             }
+            detector.close()
         }
             .addOnFailureListener {
                 Log.d("theo","hasEyes addOnFailureListener  = ${hasEyes}")
+                detector.close()
             }
 
         // Must run before getBitmap, which needs gpuImage set.

@@ -5,6 +5,9 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.PointF
 import android.os.Looper
+import com.google.mlkit.vision.face.Face
+import com.google.mlkit.vision.face.FaceContour
+import com.google.mlkit.vision.face.FaceDetection
 import g3.videoeditor.Video
 import g3.videoeditor.activity.MainEditorActivity
 import java.io.File
@@ -13,6 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,8 +34,7 @@ class Infinite2Test {
         }
     }
 
-    @Test
-    fun transitionButtonPreparesInfinite2BetweenTwoPhotos() {
+    private fun openTransition(): Pair<MainEditorActivity, Infinite2> {
         val dir = Files.createTempDirectory("photos").toFile()
         val paths = arrayListOf(Color.RED, Color.BLUE).mapIndexed { i, color ->
             val file = File(dir, "p$i.png")
@@ -48,7 +51,12 @@ class Infinite2Test {
 
         first.btnTransition!!.performClick()
         waitFor { first.objectTransition != null }
-        val transition = first.objectTransition as Infinite2
+        return editor to first.objectTransition as Infinite2
+    }
+
+    @Test
+    fun transitionButtonPreparesInfinite2BetweenTwoPhotos() {
+        val (editor, transition) = openTransition()
         // The face detector stand-in finds no face: the zoom centres on the frame.
         assertFalse(transition.hasEyes)
         val size = Video.widthHeightVideo
@@ -61,5 +69,18 @@ class Infinite2Test {
         assertNotSame(second, transition.bitmapSecondBlur)
         assertEquals(Color.BLUE, transition.bitmapSecondBlur!!.getPixel(5, 5))
         assertEquals(Color.RED, transition.bitmapFirstBlur!!.getPixel(5, 5))
+    }
+
+    @Test
+    fun aFaceWithoutAnEyeContourIsSkipped() {
+        val eye = FaceContour(List(16) { PointF(it.toFloat(), it * 2f) })
+        FaceDetection.faces = listOf(Face(mapOf(FaceContour.LEFT_EYE to eye)), Face(emptyMap()))
+        try {
+            val transition = openTransition().second
+            assertTrue(transition.hasEyes)
+            assertEquals(PointF(4f, 8f), transition.point4)
+        } finally {
+            FaceDetection.faces = emptyList()
+        }
     }
 }
