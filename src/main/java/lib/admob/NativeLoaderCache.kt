@@ -125,6 +125,8 @@ object NativeLoaderCache {
             onAdListenerParam?.onAdFailedToLoad(LoadAdError(0, "", "", null, null))
             return
         } else {
+            // Cleared when the waterfall ends, on a load or after its last id fails.
+            isLoadingAds = true
             timeWaitForReloadTmp = listIdAds.get(0).timeDelayForLoad
             strIdAdsTmp = listIdAds.get(0).idAds
             typeECPMTmp = listIdAds.get(0).typeECPM
@@ -232,6 +234,8 @@ object NativeLoaderCache {
             })
             .forNativeAd(object : NativeAd.OnNativeAdLoadedListener {
                 override fun onNativeAdLoaded(nativeAd1: NativeAd) {
+                    // The ad it replaces is released; displayAll binds the new one next.
+                    nativeAdCache?.destroy()
                     nativeAdCache = nativeAd1
                     MyLog.d(TAG, "loadOneNativeForCache nativeAdCache = $nativeAdCache")
                 }

@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.StandInAdServer
+import com.google.android.gms.ads.nativead.NativeAd
 import g3.moduleadsmanager.AdsManager
 import g3.moduleadsmanager.R
 import g3.moduleconnectlibwithads.InstanceConnectLibWithAds
@@ -15,6 +16,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -155,5 +157,17 @@ class NativeAdsTest {
         InstanceConnectLibWithAds.showVideo { rewarded++ }
         looper.idle()
         assertEquals(2, rewarded)
+    }
+
+    @Test
+    fun aReloadReleasesTheAdItReplaces() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        NativeLoaderCache.loadWaterfallNativeForCache(activity, arrayListOf(ad(StandInAdServer.TEST_NATIVE_ID, 1000, null)), 0, listener)
+        looper.idle()
+        val first = NativeLoaderCache.nativeAdCache!!
+        NativeLoaderCache.loadWaterfallNativeForCache(activity, arrayListOf(ad(StandInAdServer.TEST_NATIVE_ID, 1000, null)), 0, listener)
+        looper.idle()
+        assertNotSame(first, NativeLoaderCache.nativeAdCache)
+        assertTrue(NativeAd::class.java.getDeclaredField("destroyed").apply { isAccessible = true }.getBoolean(first))
     }
 }

@@ -220,4 +220,17 @@ class HomeMenuTest {
         home.onBackPressed()
         assertTrue(home.isFinishing)
     }
+
+    @Test
+    fun templateTabShowsItselfSelectedAndHomeTabReturns() {
+        home = launchHome()
+        fun selected() = listOf(R.id.uiHomeLayoutHomeBottomBarSelected, R.id.uiHomeLayoutTemplateSelected)
+            .filter { view(it).visibility == View.VISIBLE }
+        view(R.id.uiHomeLayoutTemplate).performClick()
+        assertEquals("TAB_TEMPLATE" to listOf(R.id.uiHomeLayoutTemplateSelected), home.mTabSelect to selected())
+        home.setTab("TAB_HOME")
+        assertEquals("TAB_HOME" to listOf(R.id.uiHomeLayoutHomeBottomBarSelected), home.mTabSelect to selected())
+        home.setTab("TAB_TEMPLATE")
+        assertEquals("TAB_TEMPLATE" to listOf(R.id.uiHomeLayoutTemplateSelected), home.mTabSelect to selected())
+    }
 }

@@ -101,7 +101,8 @@ open class SnapVideoActivity : BasePlayVideoActivity() {
                             }
                         }
                     }
-                        .subscribeOn(Schedulers.io())
+                        // The texture frame is a view's state, so it is read on the UI thread.
+                        .subscribeOn(AndroidSchedulers.mainThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(Consumer {
                             val snapVideoModel = SnapVideoModel()
@@ -181,8 +182,8 @@ open class SnapVideoActivity : BasePlayVideoActivity() {
                                     listPathImage.add(pathSaved)
                                     runOnUiThread {
                                         // Example: with 4 snaps, the first saved file sets
-                                        // progress to (1 + 1) * 100 / 4 = 50.
-                                        mDialogRender?.setProgress((listPathImage.size + 1) * 100 / total)
+                                        // progress to 1 * 100 / 4 = 25.
+                                        mDialogRender?.setProgress(listPathImage.size * 100 / total)
                                     }
                                 }
                             }

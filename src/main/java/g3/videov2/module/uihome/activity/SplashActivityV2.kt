@@ -91,7 +91,6 @@ class SplashActivityV2 : BaseLanguageActivity() {
                     mOnSplashListener?.onRateNow()
                     // Setting this flag keeps the rate panel from showing on later splashes.
                     Hawk.put("FOLDER_CACHE_INTRO_RATE", true)
-                    mOnSplashListener?.onRateNow()
                     mOnSplashListener?.onNextActivity(true)
                 }
 

@@ -101,6 +101,7 @@ abstract class UiHomeActivity : BaseLanguageActivity() {
 	private var mHeightScreen = 0
 	private var mCanAnimationCreateNow = true
 	private val mNetworkConnectivity = NetworkConnectivity(AppExecutors(), this)
+	private val mTopAppDisposable = CompositeDisposable()
 	var mListDataTopApp: ArrayList<TopAppDataModel> = ArrayList()
 	var BASE_URL_TOP_APP: String = "https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/"
 	var URL_TOP_APP_ONLINE: String =
@@ -225,6 +226,12 @@ abstract class UiHomeActivity : BaseLanguageActivity() {
 		super.onResume()
 		// Coming back to the activity marks the gallery for reload the next time it is shown.
 		setReloadGallery()
+	}
+
+	override fun onDestroy() {
+		// A top-app request still in flight is dropped with the screen.
+		mTopAppDisposable.dispose()
+		super.onDestroy()
 	}
 
 	fun checkTutorial() {
@@ -384,9 +391,9 @@ abstract class UiHomeActivity : BaseLanguageActivity() {
 	}
 
 	private fun selectTabTemplate() {
-		if (!isTabSelect("TAB_HOME")) {
-			mTabSelect = "TAB_HOME"
-			setTranXImageBottomWithHome()
+		if (!isTabSelect("TAB_TEMPLATE")) {
+			mTabSelect = "TAB_TEMPLATE"
+			setTranXImageBottomWithTemPlate()
 			showUiHomeMenu()
 			showToolbar(true)
 		}
@@ -861,9 +868,8 @@ abstract class UiHomeActivity : BaseLanguageActivity() {
 	}
 
 	private fun callApiDataTopApp() {
-		val compositeDisposable = CompositeDisposable()
 		TopAppDataFactory().getDataTopApp(
-			compositeDisposable,
+			mTopAppDisposable,
 			BASE_URL_TOP_APP,
 			URL_TOP_APP_ONLINE,
 			{

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
-import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.makeramen.roundedimageview.RoundedImageView
 
@@ -195,21 +195,25 @@ class GalleryVideoAdapter(
             }
         }
         /**
-         * Loads through a CustomTarget, not into the view directly, so the bitmap is applied by
-         * hand when ready.
+         * Loads through a CustomViewTarget bound to the image view, so the bitmap is applied by
+         * hand when ready, a new load into a rebound row cancels the row's earlier one, and a
+         * cleared load leaves the view.
          */
         private fun setImageData(context: Context, imageView: ImageView, res: String?) {
             Glide.with(context)
                 .asBitmap()
                 .load(res)
                 .priority(Priority.IMMEDIATE)
-                .into(object : CustomTarget<Bitmap>() {
+                .into(object : CustomViewTarget<ImageView, Bitmap>(imageView) {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         imageView.setImageBitmap(resource)
                     }
 
-                    override fun onLoadCleared(placeholder: Drawable?) {
-                        // nothing held beyond the image view
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                    }
+
+                    override fun onResourceCleared(placeholder: Drawable?) {
+                        imageView.setImageDrawable(placeholder)
                     }
                 })
         }

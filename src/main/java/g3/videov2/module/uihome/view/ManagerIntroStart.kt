@@ -432,8 +432,9 @@ class ManagerIntroStart @JvmOverloads constructor(
                 if (mpOpenAppLayoutViewPage!!.currentItem >= 5) {
                     findViewById<LinearLayout>(R.id.llViewAdsIntro).visibility = VISIBLE
                     // A tap on the last page has index past the end, which finishes the intro
-                    // instead of paging.
+                    // instead of paging, once: the gate closes so a second tap does nothing.
                     if (index > listFragment.size - 1) {
+                        isClickStart = false
                         if (isOpenAds) {
                             hideSlide()
                         } else {

@@ -1,12 +1,17 @@
 package g3.videov2.module.uihome.activity
 
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.media.MediaMetadataRetriever.METADATA_KEY_DURATION
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import g3.videoeditor.ConfigCameraG
@@ -14,8 +19,11 @@ import g3.videoeditor.activity.MainEditorActivity
 import g3.videoeditor.activity.SplashActivity
 import g3.videov2.direct.activity.DirectUiHomeActivity
 import g3.videov2.module.uihome.R
+import g3.videov2.module.uihome.adapter.GalleryVideoAdapter
+import g3.videov2.module.uihome.entities.VideoModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -192,5 +200,21 @@ class GalleryTest {
         assertEquals(MainEditorActivity::class.java.name, next.component!!.className)
         assertEquals(arrayListOf(p1.absolutePath), next.getStringArrayListExtra("KEY_LIST_PATH_EDITOR"))
         assertTrue(p1.exists())
+    }
+
+    @Test
+    fun aRowReboundToAnotherVideoDropsTheThumbnailItShowedBefore() {
+        val red = File(ConfigCameraG.fullPathFolderGalleryApp, "red.png").apply { parentFile!!.mkdirs() }
+        red.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val videos = arrayListOf(VideoModel("red", red.path, 1000))
+        val rv = RecyclerView(home).apply { layoutManager = LinearLayoutManager(home); itemAnimator = null; adapter = GalleryVideoAdapter(videos, {}, {}) }
+        home.addContentView(rv, ViewGroup.LayoutParams(-1, -1))
+        fun thumb() = rv.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<ImageView>(R.id.galleryItemVideoImgThumb)
+        repeat(200) { if (thumb()?.drawable == null) { idle(50); Thread.sleep(10) } }
+        assertNotNull(thumb()!!.drawable)
+        videos[0] = VideoModel("gone", File(red.parent, "gone.png").path, 1000) // its thumbnail cannot load
+        rv.adapter!!.notifyItemChanged(0)
+        idle(100, 3)
+        assertNull(thumb()!!.drawable)
     }
 }

@@ -215,4 +215,31 @@ class TemplateComponentsTest {
         results.row(0).performClick()
         assertEquals(listOf<Any>(2, "b", "love cats", 0), clicks)
     }
+
+    @Test
+    fun templateListComesBackAfterTheScreenIsRecreated() {
+        Hawk.init(RuntimeEnvironment.getApplication()).build()
+        val screen = Robolectric.buildActivity(DirectUiHomeActivity::class.java).setup()
+        screen.get().supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, TemplateFragment.newInstance(Database("Love", 0, listOf(item("FREE"), item("VIP"))), TemplateData(start), null, null), "t")
+            .commitNow()
+        screen.recreate()
+        val grid = (screen.get().supportFragmentManager.findFragmentByTag("t") as TemplateFragment).requireView().findViewById<RecyclerView>(R.id.rcDataTemp)
+        idle { grid.findViewHolderForAdapterPosition(2) != null }
+        assertEquals(3, grid.adapter?.itemCount)
+        assertEquals("Template 1", grid.row(2).text(R.id.titleSize))
+    }
+
+    @Test
+    fun searchRowThatShowedAnAdShowsItsCardWhenReused() {
+        val rows = arrayListOf(SearchTemplate.SearchData(typeItem = ListDatum.TypeTemplate.TYPE_ADS),
+            SearchTemplate.SearchData("Pets", 0, 4, "cat", 0, listDatum = item("FREE")))
+        val adapter = DataTemplateSearchAdapter(start, listOf(), rows) {}
+        adapter.setViewAds(LinearLayout(home), LinearLayout(home))
+        val holder = adapter.createViewHolder(RecyclerView(home).apply { layoutManager = LinearLayoutManager(home) }, 0)
+        adapter.bindViewHolder(holder, 0)
+        adapter.bindViewHolder(holder, 1)
+        assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(R.id.viewItem).visibility)
+        assertEquals(View.GONE, holder.itemView.findViewById<View>(R.id.llAdsMusic).visibility)
+    }
 }

@@ -128,7 +128,7 @@ class DataTemplateAdapter(
                 startLink + database.nameFolder + "/" + (fetchItem.indexServer + 1) + "/video.mp4"
         }
 
-        var tmpDes = fetchItem.description?.toString()
+        var tmpDes = fetchItem.description ?: ""
         // hashtag must be non-null; each tag is appended to the description as " #name".
         for (hashtag2 in fetchItem.hashtag?.indices!!) {
             tmpDes += " #" + fetchItem.hashtag!![hashtag2].name
@@ -200,13 +200,14 @@ class DataTemplateAdapter(
         Log.d("LOC_VP_SIZE", "width=${widthItem.toInt()}")
         Log.d("LOC_VP_SIZE", "heightItem=${heightItem}")
 
-        // Images are kept in Glide's disk cache but not its memory cache, and each target is
-        // recorded in listGlide.
+        // Images are kept in Glide's disk cache but not its memory cache, and each image view's
+        // latest target is recorded in listGlide in place of its earlier one.
         val target = Glide.with(context)
             .load(res)
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .skipMemoryCache(true)
             .into(imageView)
+        listGlide.removeAll { it.view == imageView }
         listGlide.add(target)
     }
 

@@ -83,6 +83,10 @@ class DataTemplateSearchAdapter(
         }
 
         private fun loadItem(itemView: View, position: Int) {
+            // This holder may last have shown an ad, so the card is shown again and the ad
+            // container hidden.
+            containerView.findViewById<RelativeLayout>(R.id.viewItem).visibility = View.VISIBLE
+            containerView.findViewById<LinearLayout>(R.id.llAdsMusic).visibility = View.GONE
             // Folder numbers start at 1, so positionListData 0 with nameFolder "a" gives startLink
             // + "a/1/cover.jpg".
             val coverLink =
@@ -96,7 +100,7 @@ class DataTemplateSearchAdapter(
 
             // Each hashtag is appended as " #name": description "Fun" with tags a and b gives "Fun
             // #a #b".
-            var info = listSearch[position].listDatum?.description
+            var info = listSearch[position].listDatum?.description ?: ""
 
             listSearch[position].listDatum?.hashtag!!.let { list ->
                 for (item in list.indices) {

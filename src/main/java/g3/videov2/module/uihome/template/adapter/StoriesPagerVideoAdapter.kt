@@ -15,7 +15,8 @@ import g3.videov2.module.uihome.template.view.SearchTemplate
 import g3.videov2.module.uihome.template.view.fragment.StoryVideoViewFragment
 
 /**
- * Pages one StoryVideoViewFragment per item, and each fragment is built once in init.
+ * Pages one StoryVideoViewFragment per item. Init builds one per item to hold its data, and
+ * createFragment puts a fresh one on that data in its place.
  */
 class StoriesPagerVideoAdapter(
     context: Context, fragmentManager: FragmentManager, lifecycle: Lifecycle,
@@ -73,10 +74,12 @@ class StoriesPagerVideoAdapter(
     override fun getItemCount(): Int = fragments.size
 
     /**
-     * Returns the prebuilt instance rather than creating a new one.
+     * Returns a new instance on the page's data each time, since the pager re-creates a page it
+     * removed and a fragment instance can be added only once; the page's slot in fragments then
+     * holds the live one.
      */
     override fun createFragment(position: Int): Fragment {
-        return fragments[position]
+        return StoryVideoViewFragment.newInstance(fragments[position].dataVideo!!).also { fragments[position] = it }
     }
 
     override fun getItemId(position: Int): Long {

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.provider.Settings
 import android.text.SpannableString
+import android.text.SpannableStringBuilder
 import android.text.style.UnderlineSpan
 import android.util.Log
 import android.view.MotionEvent
@@ -163,6 +164,7 @@ class StoryVideoViewFragment : Fragment(R.layout.fragment_story_view) {
                 requireView().findViewById<AppCompatTextView>(R.id.text_view_video_description).text = titleHashTag
                 loadThumb()
             } catch (e: Exception) {
+                e.printStackTrace()
             }
         }
 
@@ -196,19 +198,19 @@ class StoryVideoViewFragment : Fragment(R.layout.fragment_story_view) {
         )
     }
     /**
-     * Builds a space-led list, for example hashtags a and b give " #a #b". Needs item and its
-     * hashtag list to be non-null.
+     * Builds a space-led list with each tag underlined, for example hashtags a and b give
+     * " #a #b". Needs item and its hashtag list to be non-null.
      */
-    private val titleHashTag: String
+    private val titleHashTag: CharSequence
         get() {
-            var text = ""
+            val text = SpannableStringBuilder()
             for (index in item?.hashtag?.indices!!) {
                 val textHashtag = "#${item?.hashtag!![index].name}"
                 var spannableString = SpannableString(textHashtag)
                 var underline = UnderlineSpan()
                 spannableString.setSpan(underline, 0, textHashtag.length, 0)
 
-                text += " $spannableString"
+                text.append(" ").append(spannableString)
             }
             return text
         }
@@ -582,6 +584,7 @@ class StoryVideoViewFragment : Fragment(R.layout.fragment_story_view) {
             // One emission is expected, so the subscription is disposed after handling it.
             rx.composite.dispose()
         }, Consumer {
+            it.printStackTrace()
         }))
     }
 

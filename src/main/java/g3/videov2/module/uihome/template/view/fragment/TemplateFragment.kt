@@ -11,6 +11,8 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
+import com.google.gson.Gson
+
 import g3.videov2.module.uihome.R
 import g3.videov2.module.uihome.template.adapter.DataTemplateAdapter
 import g3.videov2.module.uihome.template.firebase.entities.Database
@@ -21,8 +23,9 @@ class TemplateFragment : Fragment() {
 
     companion object {
         /**
-         * Values live in fields, not in arguments, so a fragment the system re-creates starts with
-         * them null or empty.
+         * The database and template data are also kept in the arguments as JSON, so a fragment the
+         * system re-creates gets them back in onCreate. listTem and the ad views live only in
+         * fields, so a re-created fragment starts with them empty or null.
          */
         fun newInstance(
             database: Database,
@@ -32,6 +35,10 @@ class TemplateFragment : Fragment() {
             listTem: List<ListDatum> = arrayListOf(),
         ): TemplateFragment {
             return TemplateFragment().also {
+                it.arguments = Bundle().apply {
+                    putString(KEY_DATABASE, Gson().toJson(database))
+                    putString(KEY_TEMPLATE_DATA, Gson().toJson(templateData))
+                }
                 it.databaseType = database
                 it.templateData = templateData
                 it.listTemData = listTem
@@ -39,6 +46,9 @@ class TemplateFragment : Fragment() {
                 it.viewAds2 = ads2
             }
         }
+
+        private const val KEY_DATABASE = "KEY_DATABASE"
+        private const val KEY_TEMPLATE_DATA = "KEY_TEMPLATE_DATA"
     }
 
     var viewAds1: LinearLayout? = null
@@ -79,14 +89,21 @@ class TemplateFragment : Fragment() {
         return layoutInflater.inflate(R.layout.fragment_template_video, container, false)
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (databaseType == null) databaseType = arguments?.getString(KEY_DATABASE)?.let { Gson().fromJson(it, Database::class.java) }
+        if (templateData == null) templateData = arguments?.getString(KEY_TEMPLATE_DATA)?.let { Gson().fromJson(it, TemplateData::class.java) }
+    }
+
     /**
-     * Only stores the values. listItem and the adapter are rebuilt on the next loadAds or
-     * initAdapterFrame.
+     * Only stores the values, in the fields and in the arguments. listItem and the adapter are
+     * rebuilt on the next loadAds or initAdapterFrame.
      */
     fun updateData(templateData: TemplateData?, database: Database) {
         this.templateData = templateData
         this.databaseType = database
-
+        arguments?.putString(KEY_DATABASE, Gson().toJson(database))
+        arguments?.putString(KEY_TEMPLATE_DATA, Gson().toJson(templateData))
     }
 
 
@@ -149,7 +166,7 @@ class TemplateFragment : Fragment() {
     private fun initAdapterFrame() {
         loadAds()
 
-        // templateData must be set before the view is created. Otherwise the !! throw is swallowed
+        // templateData must be set before the view is created. Otherwise the !! throw is printed
         // here and the list gets no adapter.
         try {
             val staggeredGridLayoutManager =
@@ -174,6 +191,7 @@ class TemplateFragment : Fragment() {
             adapterFrame?.notifyDataSetChanged()
 
         } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 }
