@@ -35,12 +35,8 @@ class TemplateFragment : Fragment() {
             listTem: List<ListDatum> = arrayListOf(),
         ): TemplateFragment {
             return TemplateFragment().also {
-                it.arguments = Bundle().apply {
-                    putString(KEY_DATABASE, Gson().toJson(database))
-                    putString(KEY_TEMPLATE_DATA, Gson().toJson(templateData))
-                }
-                it.databaseType = database
-                it.templateData = templateData
+                it.arguments = Bundle()
+                it.updateData(templateData, database)
                 it.listTemData = listTem
                 it.viewAds1 = ads1
                 it.viewAds2 = ads2
