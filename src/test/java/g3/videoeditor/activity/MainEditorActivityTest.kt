@@ -41,7 +41,7 @@ import org.robolectric.shadows.*
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 
-/** Issue 4: pick photos, then the editor's timeline, preview, durations, ratio, delete, video items and saved projects. */
+/** Pick photos, then the editor's timeline, preview, durations, ratio, delete, video items and saved projects. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 class MainEditorActivityTest {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Issue 10, editor jobs: masks, and the body cut the transition button asks for (Infinite2's data: Infinite2Test). */
+/** Editor jobs: masks, and the body cut the transition button asks for (Infinite2's data: Infinite2Test). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 class MaskAndTransitionTest {

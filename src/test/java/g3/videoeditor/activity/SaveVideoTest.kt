@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast
 import playbilling.PlayBilling
 import java.io.File
 
-/** Issue 5: Save renders the timeline into an MP4 in the gallery folder and records the project for home. */
+/** Save renders the timeline into an MP4 in the gallery folder and records the project for home. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 class SaveVideoTest {
