@@ -2,7 +2,7 @@ package g3.videoeditor.database
 
 internal class LibraryBackgroundFailListener(private val onLoadDataFail: () -> Unit): Function1<Throwable, Unit> {
 
-    override fun invoke(p1: Throwable) {
+    override fun invoke(err: Throwable) {
         // The Throwable is dropped, so the callback gets no error detail.
         onLoadDataFail.invoke()
     }

@@ -2,7 +2,7 @@ package g3.videoeditor.database
 
 internal class LibraryMusicFailListener(private val onLoadDataFail: () -> Unit): Function1<Throwable, Unit> {
 
-    override fun invoke(p1: Throwable) {
+    override fun invoke(err: Throwable) {
         // The Throwable is ignored and only the no-argument callback runs.
         onLoadDataFail.invoke()
     }
