@@ -125,21 +125,21 @@ class APIFactory(baseUrl: String) {
 
     private fun <T : Any> load(
         url: String, type: Class<T>, onLoadDataSuccess: (T) -> Unit, onLoadDataFail: () -> Unit,
-        listeners: (isCancelCallback: Ref.BooleanRef, keyCount: String, onFail: () -> Unit) -> Pair<(T) -> Unit, (Throwable) -> Unit>
+        listeners: (isCallbackActive: Ref.BooleanRef, keyCount: String, onFail: () -> Unit) -> Pair<(T) -> Unit, (Throwable) -> Unit>
     ) {
         val keyCount = "COUNT_$url"
-        val isCancelCallback = Ref.BooleanRef().apply { element = true }
+        val isCallbackActive = Ref.BooleanRef().apply { element = true }
         val cache: T? = Hawk.get(url, null)
         if (cache != null) {
             onLoadDataSuccess(cache)
-            isCancelCallback.element = false
+            isCallbackActive.element = false
             val count = Hawk.get(keyCount, 0) + 1
             if (count < MAX_COUNT_USE_CACHE) {
                 Hawk.put(keyCount, count)
                 return
             }
         }
-        val (onSuccess, onFail) = listeners(isCancelCallback, keyCount) { if (isCancelCallback.element) onLoadDataFail() }
+        val (onSuccess, onFail) = listeners(isCallbackActive, keyCount) { if (isCallbackActive.element) onLoadDataFail() }
         api.getData(url).map { gson.fromJson(it, type) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

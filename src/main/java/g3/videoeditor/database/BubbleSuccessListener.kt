@@ -4,7 +4,7 @@ import com.orhanobut.hawk.Hawk
 import kotlin.jvm.internal.Ref
 
 internal class BubbleSuccessListener(
-    private val isCancelCallback: Ref.BooleanRef,
+    private val isCallbackActive: Ref.BooleanRef,
     private val onLoadDataSuccess: (data: BubbleModel) -> Unit,
     private val url: String,
     private val keyCount: String
@@ -12,7 +12,7 @@ internal class BubbleSuccessListener(
 
     override fun invoke(data: BubbleModel) {
         // The flag is read when data arrives; the caching below runs whether or not it is set.
-        if (isCancelCallback.element)
+        if (isCallbackActive.element)
             onLoadDataSuccess.invoke(data)
         Hawk.put(url, data)
         Hawk.put(keyCount, 0)

@@ -4,7 +4,7 @@ import com.orhanobut.hawk.Hawk
 import kotlin.jvm.internal.Ref
 
 internal class FrameSuccessListener(
-    private val isCancelCallback: Ref.BooleanRef,
+    private val isCallbackActive: Ref.BooleanRef,
     private val onLoadDataSuccess: (data: FrameModel) -> Unit,
     private val url: String,
     private val keyCount: String
@@ -13,7 +13,7 @@ internal class FrameSuccessListener(
     override fun invoke(data: FrameModel) {
         // The BooleanRef is shared, so its value when data arrives decides, not its value at
         // construction.
-        if (isCancelCallback.element)
+        if (isCallbackActive.element)
             onLoadDataSuccess.invoke(data)
         Hawk.put(url, data)
         Hawk.put(keyCount, 0)

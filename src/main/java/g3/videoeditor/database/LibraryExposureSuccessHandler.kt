@@ -4,14 +4,14 @@ import com.orhanobut.hawk.Hawk
 import kotlin.jvm.internal.Ref
 
 class LibraryExposureSuccessHandler(
-    private val isCancelCallback: Ref.BooleanRef,
+    private val isCallbackActive: Ref.BooleanRef,
     private val onLoadDataSuccess: (ExposureModel) -> Unit,
     private val url: String,
     private val keyCount: String
 ) : (ExposureModel) -> Unit {
     override fun invoke(data: ExposureModel) {
         // The callback runs first; if it throws, the cache write and count reset are skipped.
-        if (isCancelCallback.element) onLoadDataSuccess.invoke(data)
+        if (isCallbackActive.element) onLoadDataSuccess.invoke(data)
         Hawk.put(url, data)
         Hawk.put(keyCount, 0)
     }

@@ -4,7 +4,7 @@ import com.orhanobut.hawk.Hawk
 import kotlin.jvm.internal.Ref
 
 internal class LibraryPresetSuccessListener(
-    private val isCancelCallback: Ref.BooleanRef,
+    private val isCallbackActive: Ref.BooleanRef,
     private val onLoadDataSuccess: (data: PresetLibraryModel) -> Unit,
     private val factory: APIFactory,
     private val keyCount: String
@@ -12,7 +12,7 @@ internal class LibraryPresetSuccessListener(
 
 
     override fun invoke(data: PresetLibraryModel) {
-        if (isCancelCallback.element)
+        if (isCallbackActive.element)
             onLoadDataSuccess.invoke(data)
         // The cache key is read from factory when data arrives, not fixed at construction.
         Hawk.put(factory.urlPresetLibrary, data)

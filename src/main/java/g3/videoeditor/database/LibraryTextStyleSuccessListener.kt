@@ -6,7 +6,7 @@ import g3.version2.text.entities.TextStyle
 import kotlin.jvm.internal.Ref
 
 internal class LibraryTextStyleSuccessListener(
-    private val isCancelCallback: Ref.BooleanRef,
+    private val isCallbackActive: Ref.BooleanRef,
     private val onLoadDataSuccess: (data: TextStyle) -> Unit,
     private val urlData: Ref.ObjectRef<String>,
     private val keyCount: String
@@ -15,7 +15,7 @@ internal class LibraryTextStyleSuccessListener(
     override fun invoke(it: TextStyle) {
         // The !! throws when listData is null, before the callback, caching or count reset run.
         Log.d("LOC_VP_S", "data, it=" + it.listData!!.size)
-        if (isCancelCallback.element) onLoadDataSuccess.invoke(it)
+        if (isCallbackActive.element) onLoadDataSuccess.invoke(it)
         Hawk.put(urlData.element, it)
         Hawk.put(keyCount, 0)
     }

@@ -6,7 +6,7 @@ import g3.version2.photos.transition.entities.TransitionsData
 import kotlin.jvm.internal.Ref
 
 internal class LibraryTransitionSuccessListener(
-    private val isCancelCallback: Ref.BooleanRef,
+    private val isCallbackActive: Ref.BooleanRef,
     private val onLoadDataSuccess: (data: TransitionsData) -> Unit,
     private val urlData: Ref.ObjectRef<String>,
     private val keyCount: String
@@ -15,7 +15,7 @@ internal class LibraryTransitionSuccessListener(
     override fun invoke(it: TransitionsData) {
         // The !! throws when listTrending is null, so nothing is delivered, cached or reset.
         Log.d("LOC_VP_DATA", "size=" + it.listTrending!!.size)
-        if (isCancelCallback.element) {
+        if (isCallbackActive.element) {
             onLoadDataSuccess.invoke(it)
         }
         // The key is urlData's element as it stands when data arrives.

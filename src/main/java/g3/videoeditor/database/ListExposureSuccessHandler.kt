@@ -3,7 +3,7 @@ package g3.videoeditor.database
 import com.orhanobut.hawk.Hawk
 import kotlin.jvm.internal.Ref
 
-class ListExposureSuccessHandler(private val isCancelCallback: Ref.BooleanRef,
+class ListExposureSuccessHandler(private val isCallbackActive: Ref.BooleanRef,
                                  private val onLoadDataSuccess: (ExposureModel) -> Unit,
                                  private val url: String,
                                  private val keyCount: String): (ExposureModel) -> Unit   {
@@ -11,7 +11,7 @@ class ListExposureSuccessHandler(private val isCancelCallback: Ref.BooleanRef,
 
             // Delivery needs the shared flag set; caching under url and resetting keyCount run
             // regardless.
-            if(isCancelCallback.element ) onLoadDataSuccess.invoke(data)
+            if(isCallbackActive.element ) onLoadDataSuccess.invoke(data)
         Hawk.put(url, data)
         Hawk.put(keyCount, 0)
 

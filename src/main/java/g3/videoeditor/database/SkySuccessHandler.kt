@@ -4,14 +4,14 @@ import com.orhanobut.hawk.Hawk
 import kotlin.jvm.internal.Ref
 
 class SkySuccessHandler(
-    private val isCancelCallback: Ref.BooleanRef,
+    private val isCallbackActive: Ref.BooleanRef,
     private val onLoadDataSuccess: (SkyModel) -> Unit,
     private val url: String,
     private val keyCount: String
 ) : (SkyModel) -> Unit {
     override fun invoke(data: SkyModel) {
         // Only a set flag passes data on; a cleared one still caches it.
-        if (isCancelCallback.element) onLoadDataSuccess.invoke(data)
+        if (isCallbackActive.element) onLoadDataSuccess.invoke(data)
         Hawk.put(url, data)
         Hawk.put(keyCount, 0)
     }

@@ -4,14 +4,14 @@ import com.orhanobut.hawk.Hawk
 import kotlin.jvm.internal.Ref
 
 class StickerSuccessHandler(
-    private val isCancelCallback: Ref.BooleanRef,
+    private val isCallbackActive: Ref.BooleanRef,
     private val onLoadDataSuccess: (StickerModel) -> Unit,
     private val url: String,
     private val keyCount: String
 ) : (StickerModel) -> Unit {
     override fun invoke(data: StickerModel) {
         // Data reaches the caller only when the flag is set; storage follows regardless.
-        if (isCancelCallback.element) onLoadDataSuccess.invoke(data)
+        if (isCallbackActive.element) onLoadDataSuccess.invoke(data)
         Hawk.put(url, data)
         Hawk.put(keyCount, 0)
     }
