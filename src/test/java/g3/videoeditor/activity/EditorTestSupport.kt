@@ -2,6 +2,7 @@ package g3.videoeditor.activity
 
 import android.app.Activity
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
@@ -48,7 +49,7 @@ internal fun photo(name: String, width: Int, height: Int, color: Int): String {
 }
 
 /** Red 640x480, green 480x640, blue 300x300. */
-internal fun threePhotos() = arrayListOf(photo("a.png", 640, 480, -0x10000), photo("b.png", 480, 640, -0xff0100), photo("c.png", 300, 300, -0xffff01))
+internal fun threePhotos() = arrayListOf(photo("a.png", 640, 480, Color.RED), photo("b.png", 480, 640, Color.GREEN), photo("c.png", 300, 300, Color.BLUE))
 
 /** Opens the editor the way the app does and waits until it has loaded. */
 internal fun openEditor(paths: ArrayList<String>, keyProject: String = "", typeProject: String = ""): MainEditorActivity {

@@ -3,6 +3,7 @@ package g3.videoeditor.activity
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.SurfaceTexture
 import android.media.MediaMetadataRetriever
 import android.net.Uri
@@ -183,7 +184,7 @@ class MainEditorActivityTest {
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(pathVideo), format, ByteArray(0))
         val frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888)
         ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(pathVideo), 0, frame)
-        val editor = openEditor(arrayListOf(pathVideo, photo("a.png", 64, 64, -1)))
+        val editor = openEditor(arrayListOf(pathVideo, photo("a.png", 64, 64, Color.WHITE)))
         val itemVideo = editor.controllerPhotos!!.listItemPhoto[0]
         val data = itemVideo.itemVideoData!!
         assertEquals(listOf(25, 2_000_000, 320, 60), listOf(data.fpsVideo, data.durationVideo, data.sizeVideo.width, itemVideo.itemPhotoData.endIndexFrame))
@@ -208,7 +209,7 @@ class MainEditorActivityTest {
         val video = File(ApplicationProvider.getApplicationContext<android.app.Application>().cacheDir, "add.mp4").path
         ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=25:duration=3", "-pix_fmt", "yuv420p", video).start().waitFor()
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
-        val editor = openEditor(arrayListOf(photo("a.png", 64, 48, -1), photo("b.png", 64, 48, -1)))
+        val editor = openEditor(arrayListOf(photo("a.png", 64, 48, Color.WHITE), photo("b.png", 64, 48, Color.WHITE)))
         val controller = editor.controllerPhotos!!
         controller.listItemPhoto[0].layout!!.performClick()
         editor.findViewById<View>(R.id.btnAddEditor).performClick()

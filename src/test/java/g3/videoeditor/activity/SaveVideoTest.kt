@@ -1,5 +1,6 @@
 package g3.videoeditor.activity
 
+import android.graphics.Color
 import android.view.View
 import android.widget.LinearLayout
 import androidx.test.core.app.ApplicationProvider
@@ -94,7 +95,7 @@ class SaveVideoTest {
     @Test
     fun aFailedEncodeIsReportedAndLeavesNoVideo() {
         File(ConfigCameraG.fullPathFolderGalleryApp).apply { parentFile!!.mkdirs() }.writeText("a file where the folder goes")
-        val editor = openEditor(arrayListOf(photo("a.png", 64, 64, -1)))
+        val editor = openEditor(arrayListOf(photo("a.png", 64, 64, Color.WHITE)))
         save(editor)
         waitUntil { !editor.mDialogRender!!.isShowing }
         assertEquals(editor.getString(R.string.editor_save_fail), ShadowToast.getTextOfLatestToast())
@@ -105,7 +106,7 @@ class SaveVideoTest {
     fun aTemplateExportsAt720AndAPremiumUserKeepsTheAd() {
         quality("1080p")
         PlayBilling.isPurchased = true
-        val editor = openEditor(arrayListOf(photo("a.png", 100, 100, -1)), typeProject = "TEMPLATE")
+        val editor = openEditor(arrayListOf(photo("a.png", 100, 100, Color.WHITE)), typeProject = "TEMPLATE")
         save(editor)
         waitUntil { editor.mPopupArchiveProject?.isShowing == true }
         assertEquals(listOf("720", "720"), probe(videos().single().path).take(2))
