@@ -19,12 +19,12 @@ class FontDataFactory {
                     parameterName: String,
                     onDataSuccess:(data: FontResponseModel) -> Unit,
                     onDataError:(error: Throwable) -> Unit){
-        val observableDaijoubu = StickerAndTextDataClient.getClient(urlApi)
+        val observable = StickerAndTextDataClient.getClient(urlApi)
             .getApiDataFont(parameterName)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
-        compositeDisposable.add(observableDaijoubu.subscribe(
+        compositeDisposable.add(observable.subscribe(
             {onDataSuccess(it)},{onDataError(it)} ))
     }
 
@@ -37,12 +37,12 @@ class FontDataFactory {
                    parameterName: String,
                    onDataSuccess:(data: ModelTextBubble) -> Unit,
                    onDataError:(error: Throwable) -> Unit){
-        val observableDaijoubu = StickerAndTextDataClient.getClient(urlApi)
+        val observable = StickerAndTextDataClient.getClient(urlApi)
             .getApiDataBubble(parameterName)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
-        compositeDisposable.add(observableDaijoubu.subscribe(
+        compositeDisposable.add(observable.subscribe(
             {onDataSuccess(it)},{onDataError(it)} ))
     }
 
@@ -55,12 +55,12 @@ class FontDataFactory {
                                  parameterName: String,
                                  onDataSuccess:(data: TextTemplate) -> Unit,
                                  onDataError:(error: Throwable) -> Unit){
-        val observableDaijoubu = StickerAndTextDataClient.getClient(urlApi)
+        val observable = StickerAndTextDataClient.getClient(urlApi)
             .getApiDataTextTemplate(parameterName)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
-        compositeDisposable.add(observableDaijoubu.subscribe(
+        compositeDisposable.add(observable.subscribe(
             {onDataSuccess(it)},{onDataError(it)} ))
     }
 
@@ -69,9 +69,9 @@ class FontDataFactory {
      * list in data unchanged.
      */
     fun readDataFont(data: FontResponseModel, onSuccess:(ArrayList<FontItemModel>) -> Unit){
-        val onGoreListFiter: ArrayList<FontItemModel> = ArrayList()
+        val listFont: ArrayList<FontItemModel> = ArrayList()
 
-        onGoreListFiter.addAll(data.getArrayFont())
-        onSuccess(onGoreListFiter)
+        listFont.addAll(data.getArrayFont())
+        onSuccess(listFont)
     }
 }
