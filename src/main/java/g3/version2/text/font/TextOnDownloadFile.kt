@@ -23,8 +23,7 @@ class TextOnDownloadFile {
                 .setOnProgressListener {
                     // Multiplying before dividing keeps integer division from flooring to 0; 512
                     // of 2048 bytes gives 25.
-                    var val_progress = ((it.currentBytes * 100) / it.totalBytes).toInt()
-                    onDownloadProgress(val_progress)
+                    onDownloadProgress(((it.currentBytes * 100) / it.totalBytes).toInt())
                 }
                 .start(object : OnDownloadListener {
                     // Reports the saved file's location back to the caller
