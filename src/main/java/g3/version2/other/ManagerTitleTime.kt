@@ -42,7 +42,7 @@ class ManagerTitleTime(private val mainEditorActivity: MainEditorActivity) {
                 val itemTimeLarge = View.inflate(mainEditorActivity, R.layout.layout_item_title_time1, null) as LinearLayout
                 itemTimeLarge.layoutParams = LinearLayout.LayoutParams(widthItemTimeLarge, ViewGroup.LayoutParams.WRAP_CONTENT)
                 itemTimeLarge.findViewById<TextView>(R.id.txtTime).text = timeParams
-                textParams = timeParams.toString()
+                textParams = timeParams
                 // The tick that starts a new label is bold at 14sp. Ticks inside a label are
                 // normal at 8sp.
                 txtMsTime.setTypeface(txtMsTime.typeface, Typeface.BOLD)
@@ -73,12 +73,9 @@ class ManagerTitleTime(private val mainEditorActivity: MainEditorActivity) {
     }
 
     init {
-        val containerTitleTime = mainEditorActivity.findViewById<LinearLayout>(R.id.layoutContainerTitleTime)
-        val containerTitleTime1 = mainEditorActivity.findViewById<LinearLayout>(R.id.layoutContainerTitleTime1)
-        val viewTime = mainEditorActivity.findViewById<LinearLayout>(R.id.llViewTime)
-        layoutContainerTitleTime = containerTitleTime
-        layoutContainerTitleTime1 = containerTitleTime1
-        llViewTime = viewTime
+        layoutContainerTitleTime = mainEditorActivity.findViewById<LinearLayout>(R.id.layoutContainerTitleTime)
+        layoutContainerTitleTime1 = mainEditorActivity.findViewById<LinearLayout>(R.id.layoutContainerTitleTime1)
+        llViewTime = mainEditorActivity.findViewById<LinearLayout>(R.id.llViewTime)
     }
 
     fun translateToPointStart() {
