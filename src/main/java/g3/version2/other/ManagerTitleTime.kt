@@ -25,12 +25,12 @@ class ManagerTitleTime(private val mainEditorActivity: MainEditorActivity) {
         Log.d("LOC_VP_TIME_1", "fillTitle")
         val layoutTitleTime = View.inflate(mainEditorActivity, R.layout.list_title_time, null) as LinearLayout?
         val layoutTitleTime1 = View.inflate(mainEditorActivity, R.layout.list_title_time, null) as LinearLayout?
-        val qtyTimes1 = durationVideo / 100
+        val qtyTimes = durationVideo / 100
         textParams = ""
         // Ten small ticks span one photo item, e.g. a width of 200 gives ticks 20 wide.
         val widthItemTimeSmall = CustomTimelineVideo.defineWidthItemPhoto / 10
         val widthItemTimeLarge = CustomTimelineVideo.defineWidthItemPhoto
-        for (second in 0..qtyTimes1) {
+        for (second in 0..qtyTimes) {
             val itemTimeSmall = View.inflate(mainEditorActivity, R.layout.layout_item_title_time, null) as LinearLayout
             itemTimeSmall.layoutParams = LinearLayout.LayoutParams(widthItemTimeSmall, ViewGroup.LayoutParams.WRAP_CONTENT)
             val timeParams = AppUtil.formatSeconds(second * 100L)
