@@ -197,7 +197,7 @@ class ManagerPhotos(private val mainEditorActivity: MainEditorActivity) : Contro
 
             mainEditorActivity.runOnUiThread {
                 // Re-running the click handling resizes the border for the current item.
-                controllerPhotos?.itemPhotoCurrent?.let { it1 -> onItemPhotoClickListener(it1) }
+                controllerPhotos?.itemPhotoCurrent?.let { itemPhoto -> onItemPhotoClickListener(itemPhoto) }
 
             }
         }
