@@ -308,8 +308,8 @@ class ManagerPhotos(private val mainEditorActivity: MainEditorActivity) : Contro
                 mainEditorActivity.findViewById<TutorialMainEditView>(R.id.tutorialMainEditView)
                     .show(true, "TUTORIAL_TOUCH_TO_TRANSITION")
                 mainEditorActivity.findViewById<TutorialMainEditView>(R.id.tutorialMainEditView).setViewTransition(
-                    controllerPhotos!!.listItemPhoto[0].btnTransition!! as View,
-                    layoutListPhotos!![0] as View
+                    controllerPhotos!!.listItemPhoto[0].btnTransition!!,
+                    layoutListPhotos!![0]
                 )
             }
         }
@@ -511,7 +511,7 @@ class ManagerPhotos(private val mainEditorActivity: MainEditorActivity) : Contro
 
                 // Negated because dragging the left handle rightwards shrinks the photo. Example:
                 // start 200 px, move +50 px, new width 150 px.
-                val distance = (event.x - pointTouchDown.x).unaryMinus()
+                val distance = -(event.x - pointTouchDown.x)
 
                 saveNewWidthOfItemPhoto = (saveWidthWhenTouchDown + distance).toInt()
                 // The left handle can only shrink the photo, never past its width at touch-down,
@@ -568,7 +568,7 @@ class ManagerPhotos(private val mainEditorActivity: MainEditorActivity) : Contro
                 }
                 Log.d(tag,"widthMin = "+widthMin.toString())
                 Log.d(tag,"saveNewWidthOfItemPhoto = "+saveNewWidthOfItemPhoto.toString())
-                val translationX = saveNewWidthOfItemPhoto + widthViewLeftRightTouch.toFloat()
+                val translationX = saveNewWidthOfItemPhoto + widthViewLeftRightTouch
                 // This places the text so it ends 2dp inside the photo's right edge, since
                 // paddingEndTextDuration is the text width plus 2dp.
                 txtDurationOfItemPhoto?.translationX =
