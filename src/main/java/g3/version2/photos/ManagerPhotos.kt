@@ -131,11 +131,11 @@ class ManagerPhotos(private val mainEditorActivity: MainEditorActivity) : Contro
                     val widthItemPhotoView = itemPhotoView.layout!!.layoutParams.width
 
                     // Photo width plus one touch handle on each side.
-                    val tempWidth =
+                    val widthBorder =
                         (widthItemPhotoView + widthViewLeftRightTouch * 2).toInt()
 
                     var params =
-                        FrameLayout.LayoutParams(tempWidth, defineHeightItemPhoto)
+                        FrameLayout.LayoutParams(widthBorder, defineHeightItemPhoto)
                     layoutRootViewBorderItemPhoto?.layoutParams = params
 
                     // The border is resized on every click, but it is moved and preview restarted
@@ -148,7 +148,7 @@ class ManagerPhotos(private val mainEditorActivity: MainEditorActivity) : Contro
                         var translationX =
                             translateXStart + itemPhotoView.itemPhotoData.startIndexFrame * (defineWidthItemPhoto.toFloat() / 30) - widthViewLeftRightTouch
                         layoutRootViewBorderItemPhoto?.translationX = translationX
-                        params = FrameLayout.LayoutParams(tempWidth, defineHeightItemPhoto)
+                        params = FrameLayout.LayoutParams(widthBorder, defineHeightItemPhoto)
                         rootLayoutMaskForTouch?.layoutParams = params
                         rootLayoutMaskForTouch?.translationX = translationX
                         txtDurationOfItemPhoto?.translationX =
