@@ -228,8 +228,7 @@ open class ItemVideo(open val mainEditorActivity: MainEditorActivity) : TextureV
             startLoadMore(indexFrame)
         }
         if (hashMapBitmap.containsKey(indexFrame)) {
-            val bitmap = hashMapBitmap[indexFrame]
-            return bitmap
+            return hashMapBitmap[indexFrame]
         } else {
             Log.e(tagItemVideo, "getBitmapInHashMap fail")
             return null
