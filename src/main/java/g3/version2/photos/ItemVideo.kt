@@ -237,7 +237,7 @@ open class ItemVideo(open val mainEditorActivity: MainEditorActivity) : TextureV
 
     private var isStartLoadMore : Boolean = false
 
-    private fun startLoadMore(indexFrameLocal: Int) {
+    private fun startLoadMore(indexFrameRequested: Int) {
         // Only one load-more at a time. The flag clears when its window is filled.
         if(isStartLoadMore) {
             return
@@ -266,7 +266,7 @@ open class ItemVideo(open val mainEditorActivity: MainEditorActivity) : TextureV
                 mediaPlayer?.pause()
 
                 // release the frames that lie before the requested one
-                var indexNeedRemove = indexFrameLocal - 1
+                var indexNeedRemove = indexFrameRequested - 1
                 // Releases frames below the requested index, stopping at the first index not in
                 // the map.
                 while (hashMapBitmap.containsKey(indexNeedRemove)) {
