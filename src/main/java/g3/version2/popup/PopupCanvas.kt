@@ -91,22 +91,22 @@ class PopupCanvas(private val mainEditorActivity: MainEditorActivity, private va
     override fun OnCustomClick(v: View?, event: MotionEvent?) {
         // Stays false for unknown ids and when changeRatio reports no change. updateFollowRatio
         // then does not run.
-        var c = false
+        var isChanged = false
         when (v!!.id) {
             R.id.btnCanvas16_9-> {
                 setColorRatio(R.id.btnCanvas16_9)
-                c=Video.changeRatio(mainEditorActivity, VideoFormat.RATIO_16_9)
+                isChanged=Video.changeRatio(mainEditorActivity, VideoFormat.RATIO_16_9)
             }
 
 
             R.id.btnCanvas1_1-> {
                 setColorRatio(R.id.btnCanvas1_1)
-                c=Video.changeRatio(mainEditorActivity, VideoFormat.RATIO_1_1)
+                isChanged=Video.changeRatio(mainEditorActivity, VideoFormat.RATIO_1_1)
             }
 
             R.id.btnCanvas2_1-> {
                 setColorRatio(R.id.btnCanvas2_1)
-                c=Video.changeRatio(mainEditorActivity, VideoFormat.RATIO_2_1)
+                isChanged=Video.changeRatio(mainEditorActivity, VideoFormat.RATIO_2_1)
             }
 
 
@@ -114,29 +114,29 @@ class PopupCanvas(private val mainEditorActivity: MainEditorActivity, private va
 
             R.id.btnCanvas3_4-> {
                 setColorRatio(R.id.btnCanvas3_4)
-                c=Video.changeRatio(mainEditorActivity, VideoFormat.RATIO_3_4)
+                isChanged=Video.changeRatio(mainEditorActivity, VideoFormat.RATIO_3_4)
             }
 
             R.id.btnCanvas4_3-> {
                 setColorRatio(R.id.btnCanvas4_3)
-                c= Video.changeRatio(mainEditorActivity, VideoFormat.RATIO_4_3)
+                isChanged= Video.changeRatio(mainEditorActivity, VideoFormat.RATIO_4_3)
             }
 
             R.id.btnCanvas9_16-> {
                 setColorRatio(R.id.btnCanvas9_16)
-                c=Video.changeRatio(mainEditorActivity, VideoFormat.RATIO_9_16)
+                isChanged=Video.changeRatio(mainEditorActivity, VideoFormat.RATIO_9_16)
             }
 
 
             R.id.btnCanvasOrigin-> {
                 // With no default ratio the video is left alone, but Origin is still highlighted.
-                c= if (Video.ratioDefault != null) Video.changeRatio(mainEditorActivity, Video.ratioDefault!!) else false
+                isChanged= if (Video.ratioDefault != null) Video.changeRatio(mainEditorActivity, Video.ratioDefault!!) else false
                 setColorRatio(R.id.btnCanvasOrigin)
             }
 
         }
         // The rest of the editor is refreshed only after a ratio change succeeded.
-        if (c){
+        if (isChanged){
             mainEditorActivity.updateFollowRatio({ })
         }
     }
