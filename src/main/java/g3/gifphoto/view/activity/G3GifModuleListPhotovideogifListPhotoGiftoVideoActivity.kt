@@ -82,7 +82,7 @@ class G3GifModuleListPhotovideogifListPhotoGiftoVideoActivity : AppCompatActivit
         initView()
         mDialogRender = DialogRender(this)
         mDialogRender!!.resetDialog()
-        mDialogRender!!.setTypeRender(1)
+        mDialogRender!!.setTypeRender(DialogRender.TYPE_GIF)
         mDialogRender!!.setListener(object : OnRenderListener {
             override fun onBack() {
                 try {

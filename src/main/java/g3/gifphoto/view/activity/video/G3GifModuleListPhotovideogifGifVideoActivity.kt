@@ -359,7 +359,7 @@ class G3GifModuleListPhotovideogifGifVideoActivity : AppCompatActivity() {
                             }
                             val rc = FFmpeg.execute(cmd)
                             when (rc) {
-                                0 -> {
+                                Config.RETURN_CODE_SUCCESS -> {
                                     runOnUiThread {
                                         // The statistics callback is process-wide, so it is
                                         // cleared before the next stage installs its own.
@@ -369,7 +369,7 @@ class G3GifModuleListPhotovideogifGifVideoActivity : AppCompatActivity() {
                                 }
                                 // In mobile-ffmpeg, 255 means the run was cancelled; it is treated
                                 // like any other failure.
-                                255 -> {
+                                Config.RETURN_CODE_CANCEL -> {
                                     runOnUiThread {
                                         errorCutOrSplitVideo()
                                     }
@@ -443,13 +443,13 @@ class G3GifModuleListPhotovideogifGifVideoActivity : AppCompatActivity() {
 
 
                             when (rc) {
-                                0 -> {
+                                Config.RETURN_CODE_SUCCESS -> {
                                     runOnUiThread {
                                         Config.enableStatisticsCallback(null)
                                         splitImageFromVideo(outPutVideo)
                                     }
                                 }
-                                255 -> {
+                                Config.RETURN_CODE_CANCEL -> {
                                     runOnUiThread {
                                         errorCutOrSplitVideo()
                                     }
@@ -523,7 +523,7 @@ class G3GifModuleListPhotovideogifGifVideoActivity : AppCompatActivity() {
                 }
                 val rc = FFmpeg.execute(arrayOf("-i", pathCut, outPutVideoGif))
                 when (rc) {
-                    0 -> {
+                    Config.RETURN_CODE_SUCCESS -> {
                         runOnUiThread {
                             Config.enableStatisticsCallback(null)
                             dismissSaveTrimDialog()
@@ -533,7 +533,7 @@ class G3GifModuleListPhotovideogifGifVideoActivity : AppCompatActivity() {
 
                         }
                     }
-                    255 -> {
+                    Config.RETURN_CODE_CANCEL -> {
                         runOnUiThread {
                             errorCutOrSplitVideo()
                         }
@@ -585,7 +585,7 @@ class G3GifModuleListPhotovideogifGifVideoActivity : AppCompatActivity() {
 
                 val rc = FFmpeg.execute(arrayOf("-i", pathCut, outPutVideoImageSplit))
                 when (rc) {
-                    0 -> {
+                    Config.RETURN_CODE_SUCCESS -> {
                         runOnUiThread {
                             Config.enableStatisticsCallback(null)
 
@@ -611,7 +611,7 @@ class G3GifModuleListPhotovideogifGifVideoActivity : AppCompatActivity() {
                             )
                         }
                     }
-                    255 -> {
+                    Config.RETURN_CODE_CANCEL -> {
                         runOnUiThread {
                             errorCutOrSplitVideo()
                         }

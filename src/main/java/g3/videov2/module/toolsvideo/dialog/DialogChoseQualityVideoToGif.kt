@@ -24,7 +24,7 @@ class DialogChoseQualityVideoToGif(val mAct: Activity) : Dialog(mAct, android.R.
      * Starts as TYPE_FAST, so pressing next without touching either option converts with the fast
      * setting.
      */
-    var typeChoose = 0
+    var typeChoose = TYPE_FAST
 
     init {
         ToolsVideoUtils.setBgDialogTransparent(this)
