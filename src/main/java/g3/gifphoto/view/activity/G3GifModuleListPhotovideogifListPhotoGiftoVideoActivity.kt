@@ -341,9 +341,8 @@ class G3GifModuleListPhotovideogifListPhotoGiftoVideoActivity : AppCompatActivit
             while (i < totalFrame && isRender) {
                 // Frames are read 0-based but saved 1-based. For 30 frames the files run from
                 // img000000001.png to img000000030.png.
-                val i2 = i + 1
-                savePhotoToInternalStorage(gifDrawableBm.seekToFrameAndGet(i), (i2), totalFrame,file)
-                i = i2
+                savePhotoToInternalStorage(gifDrawableBm.seekToFrameAndGet(i), i + 1, totalFrame,file)
+                i++
             }
             if (isRender){
                 convertGifToVideo(file.absolutePath + File.separator + FORMAT_NAME_FRAME, mGifFps)

@@ -350,8 +350,7 @@ class G3GifModuleListPhotovideogifGifVideoActivity : AppCompatActivity() {
                             // updates are posted to the UI thread.
                             Config.enableStatisticsCallback {
                                 runOnUiThread {
-                                    val temp = it.time / duration
-                                    val progress = (temp * 100).toInt()
+                                    val progress = (it.time / duration * 100).toInt()
 
                                     // Cutting is the first half of the total progress
                                     mProcessDialog?.updateTextProgress(progress / 2)

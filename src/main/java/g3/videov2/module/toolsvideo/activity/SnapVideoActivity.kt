@@ -166,8 +166,7 @@ open class SnapVideoActivity : BasePlayVideoActivity() {
                         // Cleared so paths from an earlier save are not reported again.
                         listPathImage.clear()
                         val total = listImageSnap.size
-                        val sizeImageSnap = listImageSnap.size
-                        for (i in 0 until sizeImageSnap) {
+                        for (i in 0 until total) {
                             // Snaps without a bitmap and failed saves are skipped, so the callback
                             // receives only successfully written paths.
                             if (null != listImageSnap[i].bitmap) {
