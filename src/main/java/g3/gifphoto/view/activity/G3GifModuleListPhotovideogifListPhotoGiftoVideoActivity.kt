@@ -354,8 +354,8 @@ class G3GifModuleListPhotovideogifListPhotoGiftoVideoActivity : AppCompatActivit
         // Extracting frames fills the first half of the render progress.
         runOnUiThread {
             // Extraction fills only the first half of the progress bar. Frame 10 of 40 gives 12.
-            val percentage1 = (i.toFloat() / size * 50f).toInt()
-            runOnUiThread { mDialogRender?.setProgress(percentage1) }
+            val percentage = (i.toFloat() / size * 50f).toInt()
+            runOnUiThread { mDialogRender?.setProgress(percentage) }
         }
         val formatName =  String.format("%09d", i)
         val file = File(directory, FORMAT_NAME_FRAME.replace("%09d", formatName))

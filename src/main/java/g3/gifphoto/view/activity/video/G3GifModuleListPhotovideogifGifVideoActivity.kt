@@ -498,10 +498,10 @@ class G3GifModuleListPhotovideogifGifVideoActivity : AppCompatActivity() {
     private fun covertVideotoGif(pathCut: String, isAfterCutVideo: Boolean) {
         Thread(Runnable {
             try {
-                val mFolderSaveGif = UIHomeFileUtil().getPathFolder()
+                val folderSaveGif = UIHomeFileUtil().getPathFolder()
                 // A timestamp name makes each save a new file, and the .gif extension selects
                 // FFmpeg's GIF output.
-                val outPutVideoGif = mFolderSaveGif + "/" + System.currentTimeMillis() + ".gif"
+                val outPutVideoGif = folderSaveGif + "/" + System.currentTimeMillis() + ".gif"
                 val file = File(pathCut)
                 val duration =
                     G3GifModuleListPhotovideogifAppFileUtils.getMediaDuration(this, file) * 1.0f
@@ -633,12 +633,12 @@ class G3GifModuleListPhotovideogifGifVideoActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK && requestCode == 1106) {
             if (data != null) {
-                val bitmapManager = data.getStringArrayListExtra("INTENT_EDIT_VIDEO_IMAGE_VALUE")
+                val listPathImage = data.getStringArrayListExtra("INTENT_EDIT_VIDEO_IMAGE_VALUE")
 
                 // A missing or empty list keeps this screen open. Otherwise the list goes back on
                 // this activity's own intent as the result.
-                if (!bitmapManager.isNullOrEmpty()) {
-                    intent.putStringArrayListExtra("INTENT_EDIT_VIDEO_IMAGE_VALUE", bitmapManager)
+                if (!listPathImage.isNullOrEmpty()) {
+                    intent.putStringArrayListExtra("INTENT_EDIT_VIDEO_IMAGE_VALUE", listPathImage)
                     setResult(Activity.RESULT_OK, intent)
                     finish()
                 }

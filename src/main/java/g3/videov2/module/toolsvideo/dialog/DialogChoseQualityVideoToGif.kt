@@ -65,17 +65,17 @@ class DialogChoseQualityVideoToGif(val mAct: Activity) : Dialog(mAct, android.R.
      * appears selected.
      */
     private fun changeBgFastSLow(view: TextView) {
-        val l1 = ResourcesCompat.getFont(mAct, R.font.segoe_ui_regular)
-        val l2 = ResourcesCompat.getFont(mAct, R.font.segoe_ui_semibold)
+        val fontRegular = ResourcesCompat.getFont(mAct, R.font.segoe_ui_regular)
+        val fontSemibold = ResourcesCompat.getFont(mAct, R.font.segoe_ui_semibold)
         findViewById<TextView>(R.id.btnSlow).setBackgroundResource(R.drawable.bg_un_select_video_to_gif)
         findViewById<TextView>(R.id.btnSlow).setTextColor(Color.parseColor("#8982AB"))
         findViewById<TextView>(R.id.btnFast).setBackgroundResource(R.drawable.bg_un_select_video_to_gif)
         findViewById<TextView>(R.id.btnFast).setTextColor(Color.parseColor("#8982AB"))
 
-        findViewById<TextView>(R.id.btnSlow).setTypeface(l1)
-        findViewById<TextView>(R.id.btnFast).setTypeface(l1)
+        findViewById<TextView>(R.id.btnSlow).setTypeface(fontRegular)
+        findViewById<TextView>(R.id.btnFast).setTypeface(fontRegular)
 
-        view.setTypeface(l2)
+        view.setTypeface(fontSemibold)
         view.setBackgroundResource(R.drawable.bg_select_video_to_gif)
         view.setTextColor(Color.parseColor("#FFFFFF"))
     }
