@@ -75,7 +75,7 @@ class G3GifModuleListPhotovideogifListPhotoGiftoVideoActivity : AppCompatActivit
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
         setContentView(R.layout.g3_gif_module_listphotovideogif_layout_activity_giftovid)
-        findViewById<android.widget.ImageView>(R.id.g3ACTGifToVideoIvLibListPhotoBtnBack)
+        findViewById<ImageView>(R.id.g3ACTGifToVideoIvLibListPhotoBtnBack)
             .setOnClickListener {
                 finish()
             }
@@ -155,9 +155,9 @@ class G3GifModuleListPhotovideogifListPhotoGiftoVideoActivity : AppCompatActivit
                 override fun onChangeDuration(dataRuler: UIHomeCustomDurationView.DataRuler?) {
                     // The same ruler factor scales both the output fps and the preview speed, so
                     // the preview plays at the rate the video will be encoded.
-                    val fps = G3GifModuleListPhotovideogifAppFileUtils().convertValueFps(dataRuler!!.value.toInt()) * mDefaultFps
+                    val fps = G3GifModuleListPhotovideogifAppFileUtils().convertValueFps(dataRuler!!.value) * mDefaultFps
                     mGifFps = fps
-                    val speed = G3GifModuleListPhotovideogifAppFileUtils().convertValueFps(dataRuler.value.toInt()) * mDefaultSpeed
+                    val speed = G3GifModuleListPhotovideogifAppFileUtils().convertValueFps(dataRuler.value) * mDefaultSpeed
                     mGifDrawable.speed = speed
                     setDefaultTimeDuration(mTotalFrame, fps)
                     calculateFpsFrame()
