@@ -181,7 +181,6 @@ class G3GifModuleListPhotovideogifListPhotoGiftoVideoActivity : AppCompatActivit
             mDialogRender?.showDialog()
             saveFrameOfGifToInternal(mGifDrawable,mTotalFrame)
         }
-        G3GifModuleListPhotovideogifAppFileUtils().dpToPx(180f, this)
         InstanceConnectLibWithAds.loadAdsNative(findViewById<LinearLayout>(R.id.g3GifLayoutAds), InstanceConnectLibWithAds.nativeSmall)
 
     }

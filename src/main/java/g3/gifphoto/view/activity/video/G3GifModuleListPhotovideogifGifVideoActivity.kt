@@ -180,10 +180,6 @@ class G3GifModuleListPhotovideogifGifVideoActivity : AppCompatActivity() {
         findViewById<ImageView>(R.id.g3GifPlayVideoExoPlay).setOnClickListener {
             playAudioPlayer()
         }
-
-        val videoHeight = Resources.getSystem().displayMetrics.heightPixels
-        val heightMax = G3GifModuleListPhotovideogifAppFileUtils().dpToPx(180.0F, this)
-        val videoWidth = Resources.getSystem().displayMetrics.widthPixels
     }
 
     fun setOnListener(callback: G3ListPhotoOnListenerSaveVideoToGif) {
