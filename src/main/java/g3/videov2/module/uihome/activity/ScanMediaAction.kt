@@ -21,12 +21,12 @@ import java.util.Comparator
 internal class ScanMediaAction(private val uiHome: UiHomeActivity, private val act: Activity) :
     Function1<ObservableEmitter<String>, Unit> {
 
-    override fun invoke(it: ObservableEmitter<String>) {
+    override fun invoke(emitter: ObservableEmitter<String>) {
         try {
-            val mPathN = uiHome.mPathGalleryVideo
+            val pathVideo = uiHome.mPathGalleryVideo
             // listFiles gives null for a missing or non-directory path; that folder is then
             // skipped.
-            val filesN: Array<File>? = File(mPathN).listFiles()
+            val filesVideo: Array<File>? = File(pathVideo).listFiles()
 
 
             val pathPhoto = uiHome.mPathGalleryPhoto
@@ -40,14 +40,14 @@ internal class ScanMediaAction(private val uiHome: UiHomeActivity, private val a
             // Each folder is sorted on its own and appended video, photo, then music, so there is
             // no global date order.
             val sortedList: MutableList<File> = ArrayList()
-            if (filesN != null) {
-                Arrays.sort(filesN, Comparator { a, b ->
+            if (filesVideo != null) {
+                Arrays.sort(filesVideo, Comparator { a, b ->
                     NewestFirstVideo.invoke(
                         a,
                         b
                     )
                 })
-                sortedList.addAll(filesN)
+                sortedList.addAll(filesVideo)
             }
 
             if (filesPhoto != null) {
@@ -116,6 +116,6 @@ internal class ScanMediaAction(private val uiHome: UiHomeActivity, private val a
 
         // This is outside the try, so the subscriber still gets an item when scanning throws, with
         // lists possibly half filled and no pager rebuild.
-        it.onNext("")
+        emitter.onNext("")
     }
 }
