@@ -408,8 +408,8 @@ abstract class UiHomeActivity : BaseLanguageActivity() {
 		}
 	}
 
-	private fun showToolbar(boolean: Boolean) {
-		if (boolean) {
+	private fun showToolbar(isShow: Boolean) {
+		if (isShow) {
 			findViewById<RelativeLayout>(R.id.uiHomeLayoutTabBar).visibility = View.VISIBLE
 		} else {
 			findViewById<RelativeLayout>(R.id.uiHomeLayoutTabBar).visibility = View.GONE
@@ -1148,8 +1148,8 @@ abstract class UiHomeActivity : BaseLanguageActivity() {
 	}
 
 
-	fun showLoading(boolean: Boolean) {
-		if (boolean) {
+	fun showLoading(isShow: Boolean) {
+		if (isShow) {
 			findViewById<LinearLayout>(R.id.uiHomeLayoutLoading).visibility = View.VISIBLE
 		} else {
 			findViewById<LinearLayout>(R.id.uiHomeLayoutLoading).visibility = View.GONE
