@@ -65,9 +65,9 @@ class GalleryVideoAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val listData = mListData[position]
+        val item = mListData[position]
         if (holder is VideoHolder) {
-            holder.container(listData, position)
+            holder.container(item, position)
         }
     }
 
