@@ -1,7 +1,6 @@
 package g3.videov2.module.uihome.activity
 
 import g3.videov2.module.uihome.R
-import g3.videov2.module.uihome.entities.HomeProject
 import g3.videov2.module.uihome.view.AllProjectView
 
 internal fun UiHomeActivity.deleteSelectedProjects() {
@@ -11,12 +10,12 @@ internal fun UiHomeActivity.deleteSelectedProjects() {
 		// removeProject.
 		if (i == findViewById<AllProjectView>(R.id.allProjectView).mListVideoDelete.size - 1) {
 			removeProject(
-				(findViewById<AllProjectView>(R.id.allProjectView).mListVideoDelete[i] as HomeProject).key,
+				findViewById<AllProjectView>(R.id.allProjectView).mListVideoDelete[i].key,
 				true
 			)
 		} else {
 			removeProject(
-				(findViewById<AllProjectView>(R.id.allProjectView).mListVideoDelete[i] as HomeProject).key,
+				findViewById<AllProjectView>(R.id.allProjectView).mListVideoDelete[i].key,
 				false
 			)
 		}

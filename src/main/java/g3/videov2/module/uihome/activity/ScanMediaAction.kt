@@ -110,7 +110,7 @@ internal class ScanMediaAction(private val uiHome: UiHomeActivity, private val a
                 uiHome.initViewPager()
             }
 
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Log.e("TAG", " lỗi đọc " + e)
         }
 

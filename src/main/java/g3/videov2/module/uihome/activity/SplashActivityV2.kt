@@ -48,7 +48,7 @@ class SplashActivityV2 : BaseLanguageActivity() {
         // mask is full width by half height, 1080x960.
         widthIconSplash = (UiHomeAppUtils().getScreenWidth(this) * 0.42).toInt()
         heightIconSplashMake = (UiHomeAppUtils().getScreenHeight(this) * 0.452).toInt()
-        widthMarkSplash = (UiHomeAppUtils().getScreenWidth(this)).toInt()
+        widthMarkSplash = UiHomeAppUtils().getScreenWidth(this)
         heightMarkSplash = (UiHomeAppUtils().getScreenHeight(this) * 0.5).toInt()
         UiHomeAppUtils().resizeViewByPixel(
             findViewById(R.id.uiHomeLayoutLogo),

@@ -165,7 +165,6 @@ class GalleryVideoAdapter(
             containerView?.findViewById<RelativeLayout>(R.id.galleryItemVideoLayoutItem)?.visibility = View.GONE
             // Even positions show the first ad view, odd positions the second
             val viewAds = if (position % 2 == 0) {
-                viewAds1
                 val containerView2: LinearLayout = viewHolder.findViewById(R.id.llAdsMusic)
                 if (containerView2.childCount > 0) {
                     containerView2.removeAllViews()
