@@ -32,6 +32,7 @@ import g3.videov2.module.libcheckinternet.network.NetworkConnectivity
 import g3.videov2.module.permissionutils.utils.PermissionAppUtils
 import g3.videov2.module.permissionutils.utils.PermissionConstants
 import g3.videov2.module.permissionutils.utils.PermissionResultListener
+import g3.videov2.module.permissionutils.utils.REQUEST_CODE_APP_SETTING
 import g3.videov2.module.permissionutils.utils.RequestPermissionListener
 import g3.videov2.module.permissionutils.utils.handleOnRequestPermissionResult
 import g3.videov2.module.permissionutils.utils.requestPermissionsActivity
@@ -1312,7 +1313,7 @@ abstract class UiHomeActivity : BaseLanguageActivity() {
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 		super.onActivityResult(requestCode, resultCode, data)
 		// A result for request 3001 starts the camera permission request again.
-		if (requestCode == 3001) {
+		if (requestCode == REQUEST_CODE_APP_SETTING) {
 			requestMultiplePermissionWithListener()
 		}
 	}
