@@ -161,11 +161,11 @@ class GalleryVideoAdapter(
          * parity share one view: binding one detaches it from whichever row held it before. This
          * row's container is emptied first so it never holds two ads.
          */
-        private fun loadAds(viewHolder: View, position: Int){
+        private fun loadAds(rowView: View, position: Int){
             containerView?.findViewById<RelativeLayout>(R.id.galleryItemVideoLayoutItem)?.visibility = View.GONE
             // Even positions show the first ad view, odd positions the second
             val viewAds = if (position % 2 == 0) {
-                val containerView2: LinearLayout = viewHolder.findViewById(R.id.llAdsMusic)
+                val containerView2: LinearLayout = rowView.findViewById(R.id.llAdsMusic)
                 if (containerView2.childCount > 0) {
                     containerView2.removeAllViews()
                 }
@@ -175,7 +175,7 @@ class GalleryVideoAdapter(
                 }
                 viewAds1
             } else {
-                val containerView2: LinearLayout = viewHolder.findViewById(R.id.llAdsMusic)
+                val containerView2: LinearLayout = rowView.findViewById(R.id.llAdsMusic)
                 if (containerView2.childCount > 0) {
                     containerView2.removeAllViews()
                 }
@@ -188,9 +188,9 @@ class GalleryVideoAdapter(
             // Before setViewAds is called, an ad row is left with its item layout hidden and an
             // empty container.
             if (viewAds != null) {
-                viewHolder.findViewById<LinearLayout>(R.id.llAdsMusic)
+                rowView.findViewById<LinearLayout>(R.id.llAdsMusic)
                     .addView(viewAds)
-                viewHolder.findViewById<LinearLayout>(R.id.llAdsMusic).visibility = View.VISIBLE
+                rowView.findViewById<LinearLayout>(R.id.llAdsMusic).visibility = View.VISIBLE
             }
         }
         /**
