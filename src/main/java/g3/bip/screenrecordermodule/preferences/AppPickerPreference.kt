@@ -54,8 +54,8 @@ class AppPickerPreference(val mActivity: ScreenRecorderActivity) : Dialog(mActiv
         // key and notifies the callback. With nothing marked it only closes.
         findViewById<TextView>(R.id.btnCancelDialog)?.setOnClickListener {
             if (mCurrentApp != null) {
-                val appSelected = mActivity.getString(R.string.preference_app_chooser_key)
-                Hawk.put(appSelected, mCurrentApp!!.packageName)
+                val keySelected = mActivity.getString(R.string.preference_app_chooser_key)
+                Hawk.put(keySelected, mCurrentApp!!.packageName)
                 if (appPickerPreferenceCallback != null) appPickerPreferenceCallback!!.onAppSelected(mCurrentApp!!)
             }
             dismiss()
@@ -121,9 +121,9 @@ class AppPickerPreference(val mActivity: ScreenRecorderActivity) : Dialog(mActiv
             apps = ArrayList()
 
             val packages = pm.getInstalledPackages(0)
-            for (i in packages) {
-                if (context.packageName != i.packageName && pm.getLaunchIntentForPackage(i.packageName) != null) {
-                    val app = Apps(i.applicationInfo.loadLabel(context.packageManager).toString(), i.packageName, i.applicationInfo.loadIcon(context.packageManager))
+            for (packageInfo in packages) {
+                if (context.packageName != packageInfo.packageName && pm.getLaunchIntentForPackage(packageInfo.packageName) != null) {
+                    val app = Apps(packageInfo.applicationInfo.loadLabel(context.packageManager).toString(), packageInfo.packageName, packageInfo.applicationInfo.loadIcon(context.packageManager))
                     if (appSelected == app.packageName) app.isSelectedApp = true
                     apps!!.add(app)
                 }
