@@ -95,8 +95,8 @@ abstract class BaseScreenRecordDialog(val mActivity: ScreenRecorderActivity) : D
         this.dismiss()
     }
 
-    protected open fun saveData(mCurrentData: SettingScreenRecordModel?) {
-        if (mCurrentData != null && callback != null) callback!!.onSaveData(mCurrentData)
+    protected open fun saveData(currentData: SettingScreenRecordModel?) {
+        if (currentData != null && callback != null) callback!!.onSaveData(currentData)
     }
 
     private fun hideProcessBar() {
@@ -129,12 +129,12 @@ abstract class BaseScreenRecordDialog(val mActivity: ScreenRecorderActivity) : D
     abstract fun getData(): ArrayList<SettingScreenRecordModel>?
 
     abstract fun getTitleDialog(): String
-    open fun <T> getValue(key: String, nativeRes: T): T {
-        return ScreenRecordingUtils.getValue(key, nativeRes)
+    open fun <T> getValue(key: String, defaultValue: T): T {
+        return ScreenRecordingUtils.getValue(key, defaultValue)
     }
 
     interface IBaseDialogCallback {
-        fun onItemSelected(app: SettingScreenRecordModel)
-        fun onSaveData(app: SettingScreenRecordModel)
+        fun onItemSelected(data: SettingScreenRecordModel)
+        fun onSaveData(data: SettingScreenRecordModel)
     }
 }

@@ -26,10 +26,10 @@ class ScreenRecorderActivity : AppCompatActivity() {
         findViewById<View>(R.id.screenRecordRowResolution).setOnClickListener {
             val dialog = ResolutionDialog(this)
             dialog.setCallbackDialog(object : BaseScreenRecordDialog.IBaseDialogCallback {
-                override fun onItemSelected(app: SettingScreenRecordModel) {}
+                override fun onItemSelected(data: SettingScreenRecordModel) {}
 
-                override fun onSaveData(app: SettingScreenRecordModel) {
-                    ScreenRecordingUtils.setValue(getString(R.string.preference_resolution_key), app.item)
+                override fun onSaveData(data: SettingScreenRecordModel) {
+                    ScreenRecordingUtils.setValue(getString(R.string.preference_resolution_key), data.item)
                     showSettings()
                 }
             })

@@ -85,8 +85,8 @@ class ScreenRecorderActivityTest {
         val events = ArrayList<String>()
         val dialog = ResolutionDialog(activity)
         dialog.setCallbackDialog(object : BaseScreenRecordDialog.IBaseDialogCallback {
-            override fun onItemSelected(app: SettingScreenRecordModel) { events += "pick ${app.item}" }
-            override fun onSaveData(app: SettingScreenRecordModel) { events += "save ${app.item}" }
+            override fun onItemSelected(data: SettingScreenRecordModel) { events += "pick ${data.item}" }
+            override fun onSaveData(data: SettingScreenRecordModel) { events += "save ${data.item}" }
         })
         dialog.show()
         row(dialog, "720").performClick()
