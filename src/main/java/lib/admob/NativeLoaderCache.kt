@@ -233,10 +233,10 @@ object NativeLoaderCache {
                 }
             })
             .forNativeAd(object : NativeAd.OnNativeAdLoadedListener {
-                override fun onNativeAdLoaded(nativeAd1: NativeAd) {
+                override fun onNativeAdLoaded(nativeAd: NativeAd) {
                     // The ad it replaces is released; displayAll binds the new one next.
                     nativeAdCache?.destroy()
-                    nativeAdCache = nativeAd1
+                    nativeAdCache = nativeAd
                     MyLog.d(TAG, "loadOneNativeForCache nativeAdCache = $nativeAdCache")
                 }
             })
