@@ -27,19 +27,16 @@ class IpManage {
             if (address != null) emitter.onNext(address.hostAddress)
             else emitter.onError(IllegalStateException("No IP address"))
         }
-        val onIpSuccess: (String) -> Unit = { onSuccess(it) }
-        val onIpError: (Throwable) -> Unit = { onError() }
-        val composite = rx.composite
         // Interfaces are scanned on the io scheduler, and both callbacks run on the main thread.
         val observable = Observable.create<String> { emitter -> fetchIp(emitter) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        composite.add(observable.subscribe({ o ->
-            onIpSuccess(o)
+        rx.composite.add(observable.subscribe({ ip ->
+            onSuccess(ip)
             // Only the success path disposes the composite; the error path leaves it as it is.
             rx.composite.dispose()
-        }, { e ->
-            onIpError(e)
+        }, {
+            onError()
         }))
     }
 }
