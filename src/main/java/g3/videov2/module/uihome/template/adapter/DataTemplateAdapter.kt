@@ -130,8 +130,8 @@ class DataTemplateAdapter(
 
         var tmpDes = fetchItem.description ?: ""
         // hashtag must be non-null; each tag is appended to the description as " #name".
-        for (hashtag2 in fetchItem.hashtag?.indices!!) {
-            tmpDes += " #" + fetchItem.hashtag!![hashtag2].name
+        for (index in fetchItem.hashtag?.indices!!) {
+            tmpDes += " #" + fetchItem.hashtag!![index].name
         }
         itemView.findViewById<TextView>(R.id.txtDes).setText(tmpDes)
         itemView.findViewById<TextView>(R.id.titleSize).setText(itemView.context.getString(R.string.video_template)+" "+(fetchItem?.indexServer!!+1))
