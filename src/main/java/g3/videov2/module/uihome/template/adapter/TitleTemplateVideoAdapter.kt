@@ -40,7 +40,7 @@ class TitleTemplateVideoAdapter(
         // The caller is notified before the highlight moves.
         viewHolder.rootView.setOnClickListener {
             onItemClick.invoke(position)
-            setIndexSelected1(position)
+            updateIndexSelected(position)
         }
         // Both branches set the background and the color, because a recycled row keeps the styling
         // of whatever row it showed before.
@@ -56,7 +56,7 @@ class TitleTemplateVideoAdapter(
 
     }
 
-    fun setIndexSelected1(indexSelected: Int) {
+    fun updateIndexSelected(indexSelected: Int) {
         // The old index must be notified before it is overwritten. For example, moving the
         // selection from 2 to 4 rebinds row 2 as unselected and row 4 as selected.
         notifyItemChanged(this.indexSelected)
