@@ -62,7 +62,7 @@ class TemplateFragment : Fragment() {
     private fun loadAdsItem() {
         if (viewAds1 != null) {
             if (adapterFrame != null)
-                adapterFrame?.setViewAds((viewAds1)!!, (viewAds2)!!)
+                adapterFrame?.setViewAds(viewAds1!!, viewAds2!!)
             adapterFrame?.notifyDataSetChanged()
         }
     }
@@ -114,7 +114,7 @@ class TemplateFragment : Fragment() {
 
     private fun loadAdsTmp() {
         if (viewAds1 != null && adapterFrame != null)
-            adapterFrame?.setViewAds((viewAds1)!!, (viewAds2)!!)
+            adapterFrame?.setViewAds(viewAds1!!, viewAds2!!)
     }
 
     fun loadAds() {
