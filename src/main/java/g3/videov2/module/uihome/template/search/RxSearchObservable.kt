@@ -64,7 +64,7 @@ class RxSearchObservable(private val context: Context, private val onChangeTextS
                         Observable.fromCallable {
                             try {
                                 listSearch.clear()
-                            } catch (e: java.lang.Exception) {
+                            } catch (e: Exception) {
                                 System.out.print(e)
                             }
                             return@fromCallable listSearch
